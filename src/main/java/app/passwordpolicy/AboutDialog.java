@@ -77,7 +77,7 @@ public class AboutDialog extends JWindow
 	                           +fileSeparator+"odp.jar");
 	   }
        else
-       {   jf = new JarFile(userDir+fileSeparator+"lib"+fileSeparator+"odp");
+       {   jf = new JarFile(userDir+fileSeparator+"lib"+fileSeparator+"odp.jar");
 	   }
 	   // getManifest returns null when the jar has no manifest, which is why the result is checked
 	   // below.

@@ -100,14 +100,13 @@ public class FileExtensionFilter extends FileFilter {
     if(this.cachedDescription == null) {
       if (this.description==null || this.isShowExtensions()) {
         // This produces text such as "Images (.jpg, .gif)", or "()" with no extensions. The order
-        // follows Hashtable iteration, not insertion order. Only the first extension gets a
-        // leading dot.
+        // follows Hashtable iteration, not insertion order.
         this.cachedDescription = this.description==null ? "(" : this.description + " (";
         Enumeration keys = this.extensions.keys();
         if(keys != null && keys.hasMoreElements()) {
           this.cachedDescription += "." + (String) keys.nextElement();
           while (keys.hasMoreElements()) {
-            this.cachedDescription += ", " + (String) keys.nextElement();
+            this.cachedDescription += ", ." + (String) keys.nextElement();
 		  }
 		}
         this.cachedDescription += ")";
