@@ -249,8 +249,8 @@ public class DocumentMerger {
                             currentBox=new PdfRectangle(position[f+1],position[f+2],position[f+3],position[f+4]);
                             
                             //get details of formobject position
-                            PdfRectangle mb=currentReader.getMediaBox((int)position[0]);
-                            PdfRectangle box= currentReader.getCropBox((int)position[0]);
+                            PdfRectangle mb=toMerge.getMediaBox((int)position[f]);
+                            PdfRectangle box= toMerge.getCropBox((int)position[f]);
                             
                             float widthDiff=box.getWidth()-mb.getWidth();
                             float heightDiff=box.getHeight()-mb.getHeight();
@@ -722,7 +722,7 @@ public class DocumentMerger {
         // set script settings
         scriptSettings = scripts;
         
-        // scriptSettings is static, so the uniqueId read below comes from the most recent call,
+        // scriptSettings is static, so the concatCount read below comes from the most recent call,
         // and concurrent calls share it.
         try{
             
@@ -867,7 +867,7 @@ public class DocumentMerger {
                                         System.out.println(currentFunction);
                                         
                                         //add tail to script definition and call
-                                        script2=script2.replace("function "+currentFunction,"function " +currentFunction+"_"+scriptSettings.uniqueId);
+                                        script2=script2.replace("function "+currentFunction,"function " +currentFunction+"_"+scriptSettings.concatCount);
                                         
                                     }
                                     
