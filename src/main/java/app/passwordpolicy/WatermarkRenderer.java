@@ -60,8 +60,7 @@ public class WatermarkRenderer extends PageEventHandler
 		secondaryLayer = new LayerStack(3);
 
 		primaryLayerOverlay = primaryLayer.createLayer();
-		// Both overlays come from primaryLayer.createLayer().
-		secondaryLayerOverlay = primaryLayer.createLayer();
+		secondaryLayerOverlay = secondaryLayer.createLayer();
 		
 		// Set site-text, from properties or default
 		if (siteText == null || siteText.length() == 0) siteText = "www.docsuite.example";
