@@ -44,7 +44,7 @@ import javax.swing.border.TitledBorder;
 
 public class PageSelectionDialog extends JDialog
 {
-	private MainFrame owner;
+	private DocumentWindow owner;
 	private int pageCount;
 
 	public static String homeDir = System.getProperty("user.home");
@@ -57,7 +57,7 @@ public class PageSelectionDialog extends JDialog
 	public static Font largeFont = null;
 	public static Font largeBoldFont = null;
 
-	PageSelectionPanel viewer = null;
+	PageListPanel viewer = null;
 	boolean isLegacyWindows = false;
 	String title = null;
 	public LinkedList beforePages = null;
@@ -82,11 +82,11 @@ public class PageSelectionDialog extends JDialog
 	protected TitledBorder signPropertiesBorder;
 	protected TitledBorder signFieldBorder;
 
-	public PageSelectionDialog(MainFrame owner, PDFFile file, String title, int[] selectedPages)
+	public PageSelectionDialog(DocumentWindow owner, PDFFile file, String title, int[] selectedPages)
 	{
 		super(JOptionPane.getFrameForComponent(owner), "", true);
-		// Replaces the bundle loaded in the static initializer with the one held by MainFrame.
-		messages = MainFrame.messages;
+		// Replaces the bundle loaded in the static initializer with the one held by DocumentWindow.
+		messages = DocumentWindow.resourceBundle;
 		// XP and Vista both count as legacy Windows.
 		isLegacyWindows = osName.startsWith("Windows XP");
 
@@ -106,7 +106,7 @@ public class PageSelectionDialog extends JDialog
 		this.title = title;
 		this.selectedPages = selectedPages;
 		buildUi();
-		viewer = new PageSelectionPanel(file);
+		viewer = new PageListPanel(file);
 		// The viewer is created after buildUi, because scrollPane only exists once buildUi has
 		// run.
 		viewer.selectable = true;
@@ -353,35 +353,35 @@ public class PageSelectionDialog extends JDialog
 
 	private void onCancel(ActionEvent evt)
 	{
-		viewer.cleanup();
-		// A null resultFile tells the owner that nothing was inserted.
-		owner.resultFile = null;
+		viewer.release();
+		// A null insertFileName tells the owner that nothing was inserted.
+		owner.insertFileName = null;
 		dispose();
 	}
 
 	private void onOk(ActionEvent evt)
 	{
-		viewer.cleanup();
+		viewer.release();
 
-		owner.pageList = new LinkedList();
+		owner.pageSelection = new LinkedList();
 		LinkedList addedPages = null;
 
 		// An empty viewer selection skips all processing and just closes the dialog.
-		if (viewer.selection.length > 0)
+		if (viewer.selected.length > 0)
 		{
 			boolean selected = false;
 
-			for (int i = 0; i < viewer.selection.length; i++)
+			for (int i = 0; i < viewer.selected.length; i++)
 			{
-				if (viewer.selection[i] == 1)
+				if (viewer.selected[i] == 1)
 				{
-					owner.pageList.add(new Integer(i + 1));
+					owner.pageSelection.add(new Integer(i + 1));
 					selected = true;
 				}
 			}
 
 			// When no page is flagged the dialog stays open so the user can choose again;
-			// owner.pageList is left empty.
+			// owner.pageSelection is left empty.
 			if (!selected)
 			{
 				JOptionPane.showMessageDialog(this, messages.getString("NoSelection"), messages.getString("NoSelectionTitle"), JOptionPane.ERROR_MESSAGE);
@@ -398,9 +398,9 @@ public class PageSelectionDialog extends JDialog
 				Object doc2 = null;
 				File tmpInput = null;
 				File tmpOutput = null;
-				// Captured before extractPages runs, because that call replaces owner.workFile
+				// Captured before extractPages runs, because that call replaces owner.tempDocFile
 				// with the extracted pages.
-				String docProTemp = owner.workFile.getParent() + fileSeparator + owner.workFile.getName();
+				String docProTemp = owner.tempDocFile.getParent() + fileSeparator + owner.tempDocFile.getName();
 
 				if (owner.debug)
 				{
@@ -408,17 +408,17 @@ public class PageSelectionDialog extends JDialog
 				}
 
 				owner.insertMode = true;
-				owner.pageFlags = viewer.selection;
-				owner.sourceName = title;
+				owner.selectedPages = viewer.selected;
+				owner.sourcePath = title;
 				// Extracts the pages picked in the viewer into a new work file; inputFile below is
 				// read from that result.
 				owner.extractPages(false);
 
-				File file = owner.workFile;
+				File file = owner.tempDocFile;
 				String inputFile = file.getParent() + fileSeparator + file.getName();
 				int selectionType = 0;
 
-				// With no target flags, only the extraction runs; resultFile is left untouched and
+				// With no target flags, only the extraction runs; insertFileName is left untouched and
 				// no merge happens.
 				if ((selectedPages != null) && (selectedPages.length > 0))
 				{
@@ -482,20 +482,20 @@ public class PageSelectionDialog extends JDialog
 					{
 						// The inserted pages (inputFile) come first and the current document
 						// (docProTemp) follows them.
-						tempFile = DocumentMerger.merge(owner, inputFile, docProTemp);
+						tempFile = DocumentMerger.mergeWithScripts(owner, inputFile, docProTemp);
 					}
 					else if (selectionType == 3)
 					{
 						// The current document comes first and the inserted pages are appended
 						// after it.
-						tempFile = DocumentMerger.merge(owner, docProTemp, inputFile);
+						tempFile = DocumentMerger.mergeWithScripts(owner, docProTemp, inputFile);
 					}
 					else if (selectionType == 2)
 					{
 						owner.insertMode = true;
 						boolean totalPages = false;
-						owner.sourceName = docProTemp;
-						owner.pageList = beforePages;
+						owner.sourcePath = docProTemp;
+						owner.pageSelection = beforePages;
 
 						// selectedPages is the caller's array and is overwritten here, so its
 						// original flags are lost once this branch runs. Page numbers are 1-based,
@@ -511,13 +511,13 @@ public class PageSelectionDialog extends JDialog
 							selectedPages[(pageNumber - 1)] = 1;
 						}
 
-						// extractPages writes its result to owner.workFile, so each path is read
+						// extractPages writes its result to owner.tempDocFile, so each path is read
 						// straight after the call, before the next extraction replaces it.
-						owner.pageFlags = selectedPages;
+						owner.selectedPages = selectedPages;
 						owner.extractPages(false);
-						file = owner.workFile;
+						file = owner.tempDocFile;
 						String divideFile1 = file.getParent() + fileSeparator + file.getName();
-						owner.pageList = addedPages;
+						owner.pageSelection = addedPages;
 
 						for (int i = 0; i < selectedPages.length; i++)
 						{
@@ -530,13 +530,13 @@ public class PageSelectionDialog extends JDialog
 							selectedPages[(pageNumber - 1)] = 1;
 						}
 
-						owner.pageFlags = selectedPages;
+						owner.selectedPages = selectedPages;
 						owner.extractPages(false);
-						file = owner.workFile;
+						file = owner.tempDocFile;
 						String divideFile2 = file.getParent() + fileSeparator + file.getName();
 						// The merge order is head, inserted pages, tail. The intermediate file is
 						// added to owner.tempFiles so the owner can track it.
-						String tmpFile = DocumentMerger.merge(owner, divideFile1, inputFile);
+						String tmpFile = DocumentMerger.mergeWithScripts(owner, divideFile1, inputFile);
 
 						if (tmpFile != null)
 						{
@@ -544,7 +544,7 @@ public class PageSelectionDialog extends JDialog
 							owner.tempFiles.add(tmpInput);
 							// When the first merge returns null, tempFile stays null and the
 							// failure branch below resets the owner's insert state.
-							tempFile = DocumentMerger.merge(owner, tmpFile, divideFile2);
+							tempFile = DocumentMerger.mergeWithScripts(owner, tmpFile, divideFile2);
 						}
 					}
 
@@ -553,21 +553,21 @@ public class PageSelectionDialog extends JDialog
 					if (tempFile == null)
 					{
 						owner.pendingInsert = false;
-						owner.resultFile = null;
+						owner.insertFileName = null;
 						owner.insertMode = false;
-						owner.sourceName = null;
+						owner.sourcePath = null;
 						setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
 						return;
 					}
 
-					owner.resultFile = tempFile;
+					owner.insertFileName = tempFile;
 					tmpOutput = new File(tempFile);
 					owner.tempFiles.add(tmpOutput);
 				}
 
 				owner.insertMode = false;
-				owner.sourceName = null;
+				owner.sourcePath = null;
 			}
 			catch (Exception e)
 			{
@@ -582,12 +582,12 @@ public class PageSelectionDialog extends JDialog
 
 	private void onPreview(ActionEvent evt)
 	{
-		owner.showPreview(title);
+		owner.showPreview(new File(title));
 	}
 
 	private void onWindowClosed(WindowEvent evt)
 	{
-		viewer.cleanup();
+		viewer.release();
 		dispose();
 	}
 

@@ -45,7 +45,7 @@ import javax.swing.text.NumberFormatter;
 
 public class PasswordPolicyDialog extends JDialog
 {
-	MainFrame 		parent;
+	DocumentWindow 	parent;
 	String 			initialPassword 		= "";
 	int 			mode 					= 0;
 	boolean			initializing 			= true;
@@ -121,7 +121,7 @@ public class PasswordPolicyDialog extends JDialog
         UIManager.put("ProgressBar.selectionBackground", Color.black);
         UIManager.put("ProgressBar.selectionForeground", Color.black);
         
-        this.parent = (MainFrame)parent;
+        this.parent = (DocumentWindow)parent;
         this.initialPassword = initialPassword;
         this.mode = mode;
 
@@ -150,25 +150,25 @@ public class PasswordPolicyDialog extends JDialog
 
         // Each policy value arrives as a string on the parent. Missing or non-numeric text falls
         // back to a fixed default instead of failing the dialog.
-        try { this.minLength = Integer.parseInt(this.parent.passwordMinLength); } 
+        try { this.minLength = Integer.parseInt(this.parent.pwMinLength); } 
         catch (Exception e) { this.minLength = 8; }
         
-        try { this.maxLength = Integer.parseInt(this.parent.passwordMaxLength); } 
+        try { this.maxLength = Integer.parseInt(this.parent.pwMaxLength); } 
         catch (Exception e) { this.maxLength = 15; }
 
-        try { this.minUpper = Integer.parseInt(this.parent.passwordMinUpper); } 
+        try { this.minUpper = Integer.parseInt(this.parent.pwMinUpper); } 
         catch (Exception e) { this.minUpper = 0; }
 
-        try { this.minLower = Integer.parseInt(this.parent.passwordMinLower); } 
+        try { this.minLower = Integer.parseInt(this.parent.pwMinLower); } 
         catch (Exception e) { this.minLower = 2; /* default */ }
 
-        try { this.minDigit = Integer.parseInt(this.parent.passwordMinDigit); } 
+        try { this.minDigit = Integer.parseInt(this.parent.pwMinDigits); } 
         catch (Exception e) { this.minDigit = 0; }
 
-        try { this.minSpecial = Integer.parseInt(this.parent.passwordMinSpecial); } 
+        try { this.minSpecial = Integer.parseInt(this.parent.pwMinSpecial); } 
         catch (Exception e) { this.minSpecial = 0; }
 
-        try { this.lengthLimit = Integer.parseInt(this.parent.passwordLengthLimit); } 
+        try { this.lengthLimit = Integer.parseInt(this.parent.pwDefaultLength); } 
         catch (Exception e) { this.lengthLimit = 30; }
         
         // The starting minimums are kept as defaults so that re-ticking a class check box restores
@@ -190,7 +190,7 @@ public class PasswordPolicyDialog extends JDialog
         
         // On macOS the OK and Cancel buttons are moved slightly, overriding the bounds set in
         // initComponents.
-        if (MainFrame.osName.toLowerCase().startsWith("mac"))
+        if (DocumentWindow.osName.toLowerCase().startsWith("mac"))
         {
         	this.cancelButton.setBounds(89, 310, 100, 26);
         	this.okButton.setBounds(209, 310, 100, 26);
@@ -633,24 +633,24 @@ public class PasswordPolicyDialog extends JDialog
 
 	/**
 	 * The policy fields are always copied back to the parent as raw text, even when the password
-	 * step fails. The dialog stays open if setPassword or changePassword returns false. Mode 0
+	 * step fails. The dialog stays open if checkPassword or createPassword returns false. Mode 0
 	 * calls neither and just closes.
 	 */
 	private void onOk(ActionEvent event) 
 	{
 		boolean 	okay = true;
 
-		parent.passwordMinLength = minField.getText(); 
-        parent.passwordMaxLength = maxField.getText(); 
-		parent.passwordMinUpper = upperMinField.getText();
-        parent.passwordMinLower = lowerMinField.getText();
-        parent.passwordMinDigit = digitMinField.getText();
-        parent.passwordMinSpecial = specialMinField.getText();
+		parent.pwMinLength = minField.getText(); 
+        parent.pwMaxLength = maxField.getText(); 
+		parent.pwMinUpper = upperMinField.getText();
+        parent.pwMinLower = lowerMinField.getText();
+        parent.pwMinDigits = digitMinField.getText();
+        parent.pwMinSpecial = specialMinField.getText();
     	
         if (mode == 1)
-        	okay = parent.setPassword(passwordField.getText());
+        	okay = parent.checkPassword(passwordField.getText());
         else if (mode == 2)
-        	okay = parent.changePassword(passwordField.getText());
+        	okay = parent.createPassword(passwordField.getText());
         
         if (okay)
         	close(null);

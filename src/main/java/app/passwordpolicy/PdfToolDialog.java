@@ -644,7 +644,7 @@ public class PdfToolDialog extends JDialog {
             // concatCount is raised before the merge and lowered again when the merge returns
             // null. A failed merge therefore leaves the count unchanged.
             owner.concatCount++;
-            String pdfConcatFileName = PdfMerger.merge(owner, firstPdfFile, insertFile);
+            String pdfConcatFileName = DocumentMerger.mergeWithScripts(owner, firstPdfFile, insertFile);
             if(pdfConcatFileName == null) {
                 owner.insertMode = false;
                 owner.insertFileName = null;

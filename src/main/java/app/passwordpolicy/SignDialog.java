@@ -16,11 +16,11 @@ import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.UIManager;
 
-import app.renderer.ComboBoxRenderer;
+import app.ui.ComboBoxRenderer;
 
 public class SignDialog extends JDialog
 {
-   private PDFShuttle owner;
+   private DocumentWindow owner;
 
    private int pageIndex = 0;
    /**
@@ -103,10 +103,10 @@ public class SignDialog extends JDialog
     * Copies the owner's current signing settings into the controls. The owner must already hold at
     * least one page size, and signPage and signMethod must be valid 1-based values.
     */
-   public SignDialog(PDFShuttle owner)
+   public SignDialog(DocumentWindow owner)
    {
       super(JOptionPane.getFrameForComponent(owner), "", true);
-      bundle = PDFShuttle.resourceBundle;
+      bundle = DocumentWindow.resourceBundle;
       // Swing choosers are used only when the OS name starts with "Windows XP" or "Windows Vista".
       // Every other system uses the AWT FileDialog.
       useSwingDialogs = osName.startsWith("Windows XP");
