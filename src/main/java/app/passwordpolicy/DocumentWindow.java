@@ -412,7 +412,12 @@ public class DocumentWindow extends JFrame {
     
     /** pdfFile becomes the pdf of the given file */
     public void loadDocument(File file) throws IOException {
-        pdfFile = new PDFFile(ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
+        pdfFile = readPdf(file);
+    }
+    
+    /** reads the whole file into a pdf, so that the file stays free to be deleted */
+    private static PDFFile readPdf(File file) throws IOException {
+        return new PDFFile(ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
     }
     
     /** the file becomes the current document, under the title */
@@ -489,7 +494,7 @@ public class DocumentWindow extends JFrame {
     public void showPreview(File file) {
         PageListPanel pages;
         try {
-            pages = new PageListPanel(new PDFFile(ByteBuffer.wrap(Files.readAllBytes(file.toPath()))));
+            pages = new PageListPanel(readPdf(file));
         } catch (IOException e) {
             showError("no_pdf", file.getName());
             return;
