@@ -26,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * class for merger documents
@@ -50,6 +52,9 @@ public class DocumentMerger {
      */
     public final static String flattenForms(String file1,String file2)
     {
+        
+        // closed on the error path too
+        FileOutputStream outStream=null;
         
         // Any exception in this method is printed and turns into a null return, so callers must
         // check for null before using the path.
@@ -83,7 +88,8 @@ public class DocumentMerger {
             // ".pdf".
             String outFile = tf.getParent() + fileSeparator + tf.getName();
             
-            PdfStamper stamp=new PdfStamper(currentReader, new FileOutputStream(outFile));
+            outStream=new FileOutputStream(outFile);
+            PdfStamper stamp=new PdfStamper(currentReader, outStream);
             String JavaScript=currentReader.getJavaScript();
             // A missing document script becomes empty so the final concatenation never contains
             // the text "null".
@@ -559,12 +565,16 @@ public class DocumentMerger {
             // afterwards.
             stamp.close();
             
+            toMerge.release();
+            
             return outFile;
             
             
         }catch(Exception e){
             // The temp file created above is not deleted on failure.
             e.printStackTrace();
+            if(outStream!=null)
+                try{ outStream.close(); }catch(Exception e2){}
             return null;
         }
         
@@ -581,6 +591,9 @@ public class DocumentMerger {
      */
     public final static String mergeDocuments(String file1,String file2)
     {
+        
+        // closed on the error path too
+        FileOutputStream outStream=null;
         
         try{
             
@@ -645,7 +658,8 @@ public class DocumentMerger {
                     // Built from page 1's crop box of file1, so file1 must have at least one page.
                     file_reader =new PdfReaderFactory(currentReader.getCropBox(1));
                     
-                    currentWriter=new PdfCopier(file_reader,new FileOutputStream(outFile));
+                    outStream=new FileOutputStream(outFile);
+                    currentWriter=new PdfCopier(file_reader,outStream);
                     
                     file_reader.open();
                     
@@ -686,6 +700,9 @@ public class DocumentMerger {
                     
                 }
                 
+                //recycle
+                currentReader.release();
+                
             }
             
             // Bookmarks are written only if either file had any.
@@ -700,6 +717,8 @@ public class DocumentMerger {
             
         }catch(Exception e){
             e.printStackTrace();
+            if(outStream!=null)
+                try{ outStream.close(); }catch(Exception e2){}
             return null;
         }
         
@@ -721,6 +740,9 @@ public class DocumentMerger {
         
         // set script settings
         scriptSettings = scripts;
+        
+        // closed on the error path too
+        FileOutputStream outStream=null;
         
         // scriptSettings is static, so the concatCount read below comes from the most recent call,
         // and concurrent calls share it.
@@ -805,7 +827,8 @@ public class DocumentMerger {
                     
                     // The writer is created on the first pass only; both documents are added to it
                     // in order.
-                    currentWriter=new PdfConcatWriter(new FileOutputStream(outFile));
+                    outStream=new FileOutputStream(outFile);
+                    currentWriter=new PdfConcatWriter(outStream);
                     
                 }
                 
@@ -849,16 +872,15 @@ public class DocumentMerger {
                         startPos = startIndex +9;
                         endPos = script1.indexOf("(",startIndex);
                         
-                        if(endPos >=0){
+                        if(endPos >startPos){
                             currentFunction=script1.substring(startPos,endPos);
                             
                             if(script2.length()>0)
                             {
                                 
-                                // script2 is renamed only where the name follows "function ".
-                                // Calls to the function in script2 keep the old name.
-                                // String.replace changes every match, so a longer name sharing the
-                                // prefix, such as "foobar" for "foo", is changed too.
+                                // script2's definition and calls are renamed wherever the
+                                // whole name is followed by "("; a longer name sharing the
+                                // prefix, such as "foobar" for "foo", keeps its name.
                                 existsPos=script2.indexOf("function "+ currentFunction);
                                 if(existsPos>=0){ //same function in second script, test for open brace
                                     test1=script2.indexOf("(",existsPos);
@@ -867,7 +889,7 @@ public class DocumentMerger {
                                         System.out.println(currentFunction);
                                         
                                         //add tail to script definition and call
-                                        script2=script2.replace("function "+currentFunction,"function " +currentFunction+"_"+scriptSettings.concatCount);
+                                        script2=script2.replaceAll("\\b"+Pattern.quote(currentFunction)+"(?=\\s*\\()",Matcher.quoteReplacement(currentFunction+"_"+scriptSettings.concatCount));
                                         
                                     }
                                     
@@ -877,8 +899,9 @@ public class DocumentMerger {
                             
                             
                         }else{
-                            // Without a following "(", the scan resumes after "function", so the
-                            // loop still moves forward.
+                            // Without a following "(", or without a name before it, as in
+                            // "function(" or "function (", the scan resumes after "function", so
+                            // the loop still moves forward.
                             endPos=startPos;
                             
                         }
@@ -903,6 +926,8 @@ public class DocumentMerger {
             
         }catch(Exception e){
             e.printStackTrace();
+            if(outStream!=null)
+                try{ outStream.close(); }catch(Exception e2){}
             return null;
         }
         

@@ -69,11 +69,11 @@ class DocumentMergerTest {
     void mergeWithScriptsKeepsFormsAndRenamesClashingFunctions() throws Exception
     {
         PdfWriter w = start("a.pdf", 1, 200);
-        w.addJavaScript("function calc(){return 1;}");
+        w.addJavaScript("var f=function(x){return x;};\nfunction calc(){return 1;}");
         w.addAnnotation(new TextField(w, new Rectangle(20, 300, 180, 320), "name1").getTextField());
         doc.close();
         w = start("b.pdf", 2, 300);
-        w.addJavaScript("function calc(){return 2;}\nfunction other(){}");
+        w.addJavaScript("function calc(){return 2;}\nfunction other(){return calc();}");
         w.addAnnotation(new TextField(w, new Rectangle(20, 300, 180, 320), "name2").getTextField());
         doc.close();
         DocumentWindow window = new DocumentWindow();
@@ -87,7 +87,7 @@ class DocumentMergerTest {
         String js = out.getJavaScript();
         assertTrue(js.contains("function calc(){return 1;}"), js);
         assertTrue(js.contains("function calc_7(){return 2;}"), js);
-        assertTrue(js.contains("function other(){}"), js);
+        assertTrue(js.contains("function other(){return calc_7();}"), js);
     }
     
     @Test
