@@ -131,13 +131,14 @@ public class PasswordPolicyDialog extends JDialog
         regularFont 	= item.getFont().deriveFont(Font.PLAIN, 11);
         boldFont 		= item.getFont().deriveFont(Font.BOLD, 11);
 
-        // The pools used for generation leave out the parent's excluded characters. The match
-        // patterns below are built from the full sets, so excluded characters still count toward
-        // the minimums when typed.
-        charSets[0] 	= (this.parent.upperChars).replace(this.parent.excludedChars, "");;
-        charSets[1] 	= (this.parent.lowerChars).replace(this.parent.excludedChars, "");;
-        charSets[2] 	= (this.parent.digitChars).replace(this.parent.excludedChars, "");;
-        charSets[3] 	= (this.parent.specialChars).replace(this.parent.excludedChars, "");;
+        // The pools used for generation leave out each of the parent's excluded characters; with
+        // none excluded, the pattern "(?!)" matches nothing. The match patterns below are built
+        // from the full sets, so excluded characters still count toward the minimums when typed.
+        String excluded = this.parent.excludedChars.isEmpty() ? "(?!)" : "[" + Pattern.quote(this.parent.excludedChars) + "]";
+        charSets[0] 	= (this.parent.upperChars).replaceAll(excluded, "");;
+        charSets[1] 	= (this.parent.lowerChars).replaceAll(excluded, "");;
+        charSets[2] 	= (this.parent.digitChars).replaceAll(excluded, "");;
+        charSets[3] 	= (this.parent.specialChars).replaceAll(excluded, "");;
 		// Each pattern is a reluctant optional character followed by one character class. Because
 		// ".??" first tries to match nothing, each find() normally consumes one character of the
 		// class, so counting find() calls counts class members in the text. The parent's sets go
@@ -643,7 +644,9 @@ public class PasswordPolicyDialog extends JDialog
 		parent.pwMinLength = minField.getText(); 
         parent.pwMaxLength = maxField.getText(); 
 		parent.pwMinUpper = upperMinField.getText();
-        parent.pwMinLower = lowerMinField.getText();
+        // An empty a-z field means no lower case letter is needed; stored empty, it would read
+        // back as the default of 2.
+        parent.pwMinLower = lowerMinField.getText().isEmpty() ? "0" : lowerMinField.getText();
         parent.pwMinDigits = digitMinField.getText();
         parent.pwMinSpecial = specialMinField.getText();
     	
@@ -873,6 +876,8 @@ public class PasswordPolicyDialog extends JDialog
 			{
 				password = password.substring(0,len-1);
 				passwordField.setText(password);
+				// The length and the rest are scored afresh on the trimmed password.
+				return updateStrength(password,false);
 			}
 		}
 		

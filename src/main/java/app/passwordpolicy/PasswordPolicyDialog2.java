@@ -59,11 +59,12 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         plainFont = modifyMenu.getFont().deriveFont(Font.PLAIN, (float)11.0);
         boldFont = modifyMenu.getFont().deriveFont(Font.BOLD, (float)11.0);
         
-        // Exclude bad characters
-        charSets[0] = this.parent.upperChars.replace(this.parent.excludedChars, "");
-        charSets[1] = this.parent.lowerChars.replace(this.parent.excludedChars, "");
-        charSets[2] = this.parent.digitChars.replace(this.parent.excludedChars, "");
-        charSets[3] = this.parent.specialChars.replace(this.parent.excludedChars, "");
+        // Exclude bad characters, each wherever it stands; "(?!)" matches nothing
+        String excluded = this.parent.excludedChars.isEmpty() ? "(?!)" : "[" + Pattern.quote(this.parent.excludedChars) + "]";
+        charSets[0] = this.parent.upperChars.replaceAll(excluded, "");
+        charSets[1] = this.parent.lowerChars.replaceAll(excluded, "");
+        charSets[2] = this.parent.digitChars.replaceAll(excluded, "");
+        charSets[3] = this.parent.specialChars.replaceAll(excluded, "");
         
         // The parent's character strings go unescaped inside [...]. A ], \, ^ or - in them changes
         // the class meaning. The leading reluctant .?? first tries to match nothing, so each
@@ -518,7 +519,8 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         parent.pwMinLength = minLengthField.getText();
         parent.pwMaxLength = maxLengthField.getText();
         parent.pwMinUpper = upperMinField.getText();
-        parent.pwMinLower = lowerMinField.getText();
+        // empty would read back as the default of 2
+        parent.pwMinLower = lowerMinField.getText().isEmpty() ? "0" : lowerMinField.getText();
         parent.pwMinDigits = digitMinField.getText();
         parent.pwMinSpecial = specialMinField.getText();
 
@@ -752,8 +754,8 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         if (autoCheck) {
             // The pattern is compiled from the full parent sets, so matchedChars < size means at
             // least one character is outside every set. Only the last character is dropped, on the
-            // assumption that it is the one just typed. The length score above was already taken
-            // from the untrimmed size.
+            // assumption that it is the one just typed. The trimmed password is then scored afresh,
+            // its length included.
             Pattern pt = Pattern.compile(".??[" + parent.upperChars + parent.lowerChars + parent.digitChars + parent.specialChars + "]");
             Matcher mt = pt.matcher(password);
             while (mt.find())
@@ -763,6 +765,7 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
             if (matchedChars < size) {
                 password = password.substring(0, size - 1);
                 passwordField.setText(password);
+                return checkStrength(password, false);
             }
         }
         

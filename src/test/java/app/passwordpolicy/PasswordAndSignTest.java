@@ -133,6 +133,31 @@ class PasswordAndSignTest {
         }
     }
     
+    @Test
+    void policyDialogExcludesCharactersTrimsTypingAndKeepsAnUntickedClass() throws Exception {
+        window.excludedChars = "Il0O1";
+        dialog(window.passwordItem, PasswordPolicyDialog.class, new WindowTestSupport.Hand() {
+            public void run(Window w) {
+                PasswordPolicyDialog d = (PasswordPolicyDialog) w;
+                for (String set : d.charSets) {
+                    assertFalse(set.matches(".*[Il0O1].*"), set);
+                }
+                type(d.passwordField, "abcdefgh ");
+                assertEquals("abcdefgh", d.passwordField.getText());
+                assertEquals("8", d.lengthField.getText());
+                d.lowerCheckBox.setSelected(false);
+                d.okButton.doClick();
+            }
+        });
+        dialog(window.passwordItem, PasswordPolicyDialog.class, new WindowTestSupport.Hand() {
+            public void run(Window w) {
+                PasswordPolicyDialog d = (PasswordPolicyDialog) w;
+                assertFalse(d.lowerCheckBox.isSelected());
+                d.cancelButton.doClick();
+            }
+        });
+    }
+    
     /** whether the window refuses the password, with a message */
     boolean refused(final String password) throws Exception {
         final boolean[] accepted = new boolean[1];
