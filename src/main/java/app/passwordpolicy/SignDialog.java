@@ -165,9 +165,13 @@ public class SignDialog extends JDialog
 
       ofLabel.setText(this.owner.pageTotalLabel.getText());
       int count = this.owner.pageCount;
+      // The first item added is selected at once, and onPageChanged then stores page 1, so the
+      // owner's page is kept and put back.
+      int signPage = this.owner.signPage;
       // Items are the strings "1" to count, so a selection must also be made by string.
       for (int i = 1; i <= count; i++)
          pageComboBox.addItem(i + "");
+      this.owner.signPage = signPage;
       // signPage is 1-based, so page 3 reads pageSizes[2]. A signPage of 0 or above the array
       // length throws here.
       pageSizeField.setText(this.owner.pageSizes[this.owner.signPage-1].width + " x " + this.owner.pageSizes[this.owner.signPage-1].height);

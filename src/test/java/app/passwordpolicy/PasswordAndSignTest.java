@@ -225,6 +225,7 @@ class PasswordAndSignTest {
     void signsWithAPkcs12Certificate() throws Exception {
         final File id = makeDigitalId(dir, "secret");
         assertFalse(window.signButton.isEnabled());
+        window.signPage = 2;
         dialog(window.signSettingsItem, SignDialog.class, new WindowTestSupport.Hand() {
             public void run(Window w) {
                 SignDialog d = (SignDialog) w;
@@ -245,7 +246,7 @@ class PasswordAndSignTest {
         assertTrue(signature.verify());
         assertEquals("Approved", signature.getReason());
         float[] position = fields.getFieldPositions(name);
-        assertEquals(1, (int) position[0]);
+        assertEquals(2, (int) position[0]);
         assertEquals(20 + 200, (int) position[3]);
         assertTrue(pageTexts(signed, null).get(1).contains(texts.getString("wm")));
         
