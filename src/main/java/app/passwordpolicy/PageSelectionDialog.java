@@ -572,6 +572,11 @@ public class PageSelectionDialog extends JDialog
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// As for a failed merge: the owner inserts nothing
+				owner.pendingInsert = false;
+				owner.insertFileName = null;
+				owner.insertMode = false;
+				owner.sourcePath = null;
 			}
 
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

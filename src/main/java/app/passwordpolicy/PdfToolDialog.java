@@ -422,6 +422,9 @@ public class PdfToolDialog extends JDialog {
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         System.out.println(insertFile + " doesn't appear to be a PDF file.");
+                        owner.tempDocFile = docProTemp;
+                        owner.insertFileName = null;
+                        owner.insertMode = false;
                         return;
                     }
                     // reset dialog fields
@@ -440,15 +443,17 @@ public class PdfToolDialog extends JDialog {
                         // now show, what pages resulted from this
                         owner.insertMode = true;
                         owner.processDocument(false);
-                        pageList.release();
-                        pageList = null;
                         
                         try {
                             owner.loadDocument(owner.tempDocFile);
                         } catch (IOException ioe) {
                             System.out.println(insertFile + " doesn't appear to be a PDF file.");
+                            owner.insertFileName = null;
+                            owner.insertMode = false;
                             return;
                         }
+                        pageList.release();
+                        pageList = null;
                         pageList = new PageListPanel(owner.pdfFile);
                         scrollPane.getViewport().setView(pageList);
                         modified = true;
@@ -545,14 +550,13 @@ public class PdfToolDialog extends JDialog {
                 owner.sourcePath = null;
                 modified = true;
                 
-                // The old panel is released before loading, so a failed load leaves pageList null.
-                // The next tool action would then have no list to read.
+                // The old panel is released only after loading, so a failed load keeps it for the
+                // next tool action to read.
                 try {
-                    pageList.release();
-                    pageList = null;
-                    
                     owner.loadDocument(owner.tempDocFile);
                     
+                    pageList.release();
+                    pageList = null;
                     pageList = new PageListPanel(owner.pdfFile);
                     scrollPane.getViewport().setView(pageList);
                 } catch (Exception pe) {
@@ -603,11 +607,10 @@ public class PdfToolDialog extends JDialog {
                 owner.deleteMode = false;
                 owner.sourcePath = null;
                 try {
-                    pageList.release();
-                    pageList = null;
-                    
                     owner.loadDocument(owner.tempDocFile);
                     
+                    pageList.release();
+                    pageList = null;
                     pageList = new PageListPanel(owner.pdfFile);
                     scrollPane.getViewport().setView(pageList);
                     modified = true;
@@ -659,11 +662,11 @@ public class PdfToolDialog extends JDialog {
             owner.tempFiles.add(addedFile);
             // now show, what pages resulted from this concatenation
             owner.processDocument(false);
-            pageList.release();
-            pageList = null;
             
             owner.loadDocument(owner.tempDocFile);
             
+            pageList.release();
+            pageList = null;
             pageList = new PageListPanel(owner.pdfFile);
             scrollPane.getViewport().setView(pageList);
             // reset field values
