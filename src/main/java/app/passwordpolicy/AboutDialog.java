@@ -82,6 +82,7 @@ public class AboutDialog extends JWindow
 	   // getManifest returns null when the jar has no manifest, which is why the result is checked
 	   // below.
 	   mf = jf.getManifest();
+	   jf.close();
 
        if (mf != null)
        {   Attributes as = mf.getMainAttributes();

@@ -20,16 +20,14 @@ public final class SettingsStore {
   /** Load settings from a file.
    * Returns true if successful */
   public static boolean load(String fileName) {
-    // The store is replaced before reading, so a failed load leaves it empty and loses the earlier
-    // settings rather than keeping them.
+    // The store is replaced before reading, so a failed load keeps only what was read before the
+    // failure and loses the earlier settings rather than keeping them.
     settings = new Properties();
     boolean result = false;
-    try {
-      FileInputStream in = new FileInputStream(fileName);
+    try (FileInputStream in = new FileInputStream(fileName)) {
       settings.load(in);
-      in.close();
       result = true;
-	} catch (IOException ex) {
+	} catch (IOException | IllegalArgumentException ex) {
 	  result = false;
     }
     return result;
@@ -39,10 +37,8 @@ public final class SettingsStore {
    * Returns true if successful */
   public static boolean save(String fileName) {
     boolean result = false;
-    try {
-      FileOutputStream out = new FileOutputStream(fileName);
+    try (FileOutputStream out = new FileOutputStream(fileName)) {
       settings.store(out, "Acme pdf-DocPro properties");
-      out.close();
       result = true;
 	} catch (IOException ex) {
 	  result = false;

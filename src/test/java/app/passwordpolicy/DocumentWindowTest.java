@@ -279,6 +279,15 @@ class DocumentWindowTest {
                     next.dispose();
                 }
             });
+            // a hand-written Windows path is a malformed escape: the start keeps the defaults
+            Files.write(new File(window.settingsFile).toPath(), "certDirectory=C:\\users\\me".getBytes());
+            onEdt(new WindowTestSupport.Hand() {
+                public void run(Window unused) {
+                    DocumentWindow next = new DocumentWindow();
+                    assertEquals(System.getProperty("user.home"), next.certDirectory);
+                    next.dispose();
+                }
+            });
         } finally {
             new File(window.settingsFile).delete();
         }
