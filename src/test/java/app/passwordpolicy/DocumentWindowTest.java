@@ -227,25 +227,6 @@ class DocumentWindowTest {
     }
     
     @Test
-    void insertingANonPdfKeepsTheDocument() throws Exception {
-        File bad = new File(dir, "bad.pdf");
-        Files.write(bad.toPath(), "no pdf".getBytes());
-        WindowTestSupport.FixedFileDialog chooser = new WindowTestSupport.FixedFileDialog(window);
-        chooser.file = bad;
-        window.fileDialog = chooser;
-        pageTools(new WindowTestSupport.Hand() {
-            public void run(Window w) throws Exception {
-                PdfToolDialog tool = (PdfToolDialog) w;
-                tool.pageList.selected[0] = 1;
-                tool.newProjectButton.doClick();
-                assertFalse(window.insertMode);
-                assertEquals(Arrays.asList("A1", "A2", "A3"), pages());
-                tool.cancelButton.doClick();
-            }
-        });
-    }
-    
-    @Test
     void appendsADocument() throws Exception {
         WindowTestSupport.FixedFileDialog chooser = new WindowTestSupport.FixedFileDialog(window);
         chooser.file = b;

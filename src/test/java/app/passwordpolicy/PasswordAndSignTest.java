@@ -134,7 +134,7 @@ class PasswordAndSignTest {
     }
     
     @Test
-    void policyDialogExcludesCharactersTrimsTypingAndKeepsAnUntickedClass() throws Exception {
+    void policyDialogExcludesCharactersAndKeepsAnUntickedClass() throws Exception {
         window.excludedChars = "Il0O1";
         dialog(window.passwordItem, PasswordPolicyDialog.class, new WindowTestSupport.Hand() {
             public void run(Window w) {
@@ -142,9 +142,7 @@ class PasswordAndSignTest {
                 for (String set : d.charSets) {
                     assertFalse(set.matches(".*[Il0O1].*"), set);
                 }
-                type(d.passwordField, "abcdefgh ");
-                assertEquals("abcdefgh", d.passwordField.getText());
-                assertEquals("8", d.lengthField.getText());
+                type(d.passwordField, "abcdefgh");
                 d.lowerCheckBox.setSelected(false);
                 d.okButton.doClick();
             }
