@@ -453,7 +453,6 @@ public class PdfToolDialog extends JDialog {
                             return;
                         }
                         pageList.release();
-                        pageList = null;
                         pageList = new PageListPanel(owner.pdfFile);
                         scrollPane.getViewport().setView(pageList);
                         modified = true;
@@ -556,7 +555,6 @@ public class PdfToolDialog extends JDialog {
                     owner.loadDocument(owner.tempDocFile);
                     
                     pageList.release();
-                    pageList = null;
                     pageList = new PageListPanel(owner.pdfFile);
                     scrollPane.getViewport().setView(pageList);
                 } catch (Exception pe) {
@@ -610,7 +608,6 @@ public class PdfToolDialog extends JDialog {
                     owner.loadDocument(owner.tempDocFile);
                     
                     pageList.release();
-                    pageList = null;
                     pageList = new PageListPanel(owner.pdfFile);
                     scrollPane.getViewport().setView(pageList);
                     modified = true;
@@ -666,7 +663,6 @@ public class PdfToolDialog extends JDialog {
             owner.loadDocument(owner.tempDocFile);
             
             pageList.release();
-            pageList = null;
             pageList = new PageListPanel(owner.pdfFile);
             scrollPane.getViewport().setView(pageList);
             // reset field values
