@@ -1,22 +1,23 @@
 package app.passwordpolicy;
 
 import app.passwordpolicy.pdf.objects.PdfAnnotation;
-import app.passwordpolicy.pdf.objects.PdfFont;
 import app.passwordpolicy.pdf.objects.PdfConcatWriter;
 import app.passwordpolicy.pdf.objects.FormFields;
 import app.passwordpolicy.pdf.objects.PdfPage;
 import app.passwordpolicy.pdf.objects.FormFieldBuilder;
-import app.passwordpolicy.pdf.objects.PdfException;
-import app.passwordpolicy.pdf.objects.PdfName;
 import app.passwordpolicy.pdf.objects.PdfMerger;
-import app.passwordpolicy.pdf.objects.PdfDictionary;
 import app.passwordpolicy.pdf.objects.PdfStamper;
 import app.passwordpolicy.pdf.objects.PdfCopier;
 import app.passwordpolicy.pdf.objects.PdfFormField;
 import app.passwordpolicy.pdf.objects.PdfDocument;
 import app.passwordpolicy.pdf.objects.PdfAction;
-import app.passwordpolicy.pdf.PdfReaderFactory;
-import app.passwordpolicy.pdf.PdfRectangle;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfException;
+import com.lowagie.text.pdf.PdfName;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,7 +211,7 @@ public class DocumentMerger {
                 
                 // One Helvetica-Bold font is shared by every rebuilt field; only radio buttons and
                 // check boxes replace it with ZapfDingbats.
-                PdfFont font=PdfFont.createFont("Helvetica-Bold", "winansi", false);
+                BaseFont font=BaseFont.createFont("Helvetica-Bold", "winansi", false);
                 
                 boolean hasJS=false;
                 String [] exportValues=null;
@@ -242,7 +243,7 @@ public class DocumentMerger {
                         
                         int fieldType=formObjects.getFieldType(fieldName);
                         
-                        PdfRectangle currentBox;
+                        Rectangle currentBox;
                         float width;
                         
                         int state=0; //used in check box
@@ -252,11 +253,11 @@ public class DocumentMerger {
                         for(j=0;j<acc;j++)
                         {
                             
-                            currentBox=new PdfRectangle(position[f+1],position[f+2],position[f+3],position[f+4]);
+                            currentBox=new Rectangle(position[f+1],position[f+2],position[f+3],position[f+4]);
                             
                             //get details of formobject position
-                            PdfRectangle mb=toMerge.getMediaBox((int)position[f]);
-                            PdfRectangle box= toMerge.getCropBox((int)position[f]);
+                            Rectangle mb=toMerge.getMediaBox((int)position[f]);
+                            Rectangle box= toMerge.getCropBox((int)position[f]);
                             
                             float widthDiff=box.getWidth()-mb.getWidth();
                             float heightDiff=box.getHeight()-mb.getHeight();
@@ -292,7 +293,7 @@ public class DocumentMerger {
                                 textColor=java.awt.Color.black;
                             
                             if(formObjects.getFieldFont(fieldName,j)==null){
-                                PdfFont fieldFont=font;
+                                BaseFont fieldFont=font;
                             }
                             
                             // Only a negative size falls back to 10; a size of 0 is passed through
@@ -349,7 +350,7 @@ public class DocumentMerger {
                                         addBuilder.setOnValue(scripts[j]);
                                     }
                                     
-                                    addBuilder.setFont(PdfFont.createFont("ZapfDingbats", "winansi", true));
+                                    addBuilder.setFont(BaseFont.createFont("ZapfDingbats", "winansi", true));
                                     
                                     String value=formObjects.getValue(fieldName);
                                     addBuilder.setValue(value);
@@ -362,7 +363,7 @@ public class DocumentMerger {
                                     break;
                                     
                                 case 2: //check box
-                                    addBuilder.setFont(PdfFont.createFont("ZapfDingbats", "winansi", true));
+                                    addBuilder.setFont(BaseFont.createFont("ZapfDingbats", "winansi", true));
                                     addBuilder.setValue(formObjects.getValue(fieldName));
                                     String[] states=formObjects.getCheckStates(fieldName);
                                     String onValue="";
@@ -604,7 +605,7 @@ public class DocumentMerger {
             String outFile = tf.getParent() + fileSeparator + tf.getName();
             // The reader factory and copier are created on the first file only; the second file
             // reuses them.
-            PdfReaderFactory file_reader=null;
+            Document file_reader=null;
             
             PdfCopier currentWriter=null;
             
@@ -656,7 +657,7 @@ public class DocumentMerger {
                     System.out.println("There are "+ pageCount+ " pages in "+file1);
                     
                     // Built from page 1's crop box of file1, so file1 must have at least one page.
-                    file_reader =new PdfReaderFactory(currentReader.getCropBox(1));
+                    file_reader =new Document(currentReader.getCropBox(1));
                     
                     outStream=new FileOutputStream(outFile);
                     currentWriter=new PdfCopier(file_reader,outStream);

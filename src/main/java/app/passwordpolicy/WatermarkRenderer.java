@@ -2,16 +2,18 @@ package app.passwordpolicy;
 
 import app.pdf.layout.PageContext;
 import app.pdf.layout.PageLayer;
-import app.pdf.layout.PdfGraphics;
 import app.pdf.layout.LayerStack;
 import app.pdf.layout.PageEventHandler;
 
-import app.pdf.PdfException;
 import app.pdf.PageInfo;
-import app.pdf.PageSize;
-import app.pdf.RgbColor;
-import app.pdf.TextRun;
-import app.pdf.TextStyle;
+
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfException;
+
+import java.awt.Color;
 
 import java.util.ResourceBundle;
 
@@ -23,21 +25,21 @@ public class WatermarkRenderer extends PageEventHandler
 	private final static ResourceBundle bundle = ResourceBundle.getBundle("resources/doc");
 
 	/** Color for text */
-	RgbColor blueColor = new RgbColor(0x00, 0x00, 0xFF);
-	RgbColor redColor = new RgbColor(0xFF, 0x00, 0x00);
+	Color blueColor = Color.BLUE;
+	Color redColor = Color.RED;
 	
 	/** Styles for mark on page, e.g. font type, size, etc */
-	TextStyle largeBlueFont = new TextStyle(1, 20.0F, 0, blueColor);
-	TextStyle smallRedFont = new TextStyle(1, 14.0F, 0, redColor);
+	Font largeBlueFont = new Font(Font.HELVETICA, 20.0F, Font.NORMAL, blueColor);
+	Font smallRedFont = new Font(Font.HELVETICA, 14.0F, Font.NORMAL, redColor);
 
 	/** Strings for watermarking page */
 	String siteText = bundle.getString("www"), watermarkText = bundle.getString("wm");
 
-	/** TextRun, containing website-text */
-	TextRun siteMark;
+	/** Phrase, containing website-text */
+	Phrase siteMark;
 
-	/** TextRun, containing wm-text */
-	TextRun watermarkMark;
+	/** Phrase, containing wm-text */
+	Phrase watermarkMark;
 
 	/** Primary layer stack and its overlay */
 	LayerStack primaryLayer;
@@ -65,12 +67,12 @@ public class WatermarkRenderer extends PageEventHandler
 		// Set site-text, from properties or default
 		if (siteText == null || siteText.length() == 0) siteText = "www.docsuite.example";
 		
-		siteMark = new TextRun(siteText, largeBlueFont);
+		siteMark = new Phrase(siteText, largeBlueFont);
 
 		// Set wm-text, from properties or default
 		if (watermarkText == null || watermarkText.length() == 0) watermarkText = "This will be removed in registered Program";
 		
-		watermarkMark = new TextRun(watermarkText, smallRedFont);
+		watermarkMark = new Phrase(watermarkText, smallRedFont);
 	}
 
 	/** Draw the watermark marks with both layer stacks.
@@ -86,10 +88,10 @@ public class WatermarkRenderer extends PageEventHandler
 		try
 		{
 			// Get the graphics object for drawing
-			PdfGraphics g = pageContext.getGraphics();
+			PdfContentByte g = pageContext.getGraphics();
 
 			// Get the size of the page
-			PageSize pageSize = pageInfo.getPageSize();
+			Rectangle pageSize = pageInfo.getPageSize();
 
 			// Reset overlay-layers
 			primaryLayerOverlay.reset(0);

@@ -7,7 +7,7 @@ import com.lowagie.text.Rectangle;
 public class PageInfo
 {
 	/** The size of the page */
-	private final PageSize pageSize;
+	private final Rectangle pageSize;
 
 	/** The margins of the page */
 	private final float left, right, top, bottom;
@@ -22,7 +22,7 @@ public class PageInfo
 	 */
 	public PageInfo(Rectangle pageSize, float left, float right, float top, float bottom)
 	{
-		this.pageSize = new PageSize(pageSize);
+		this.pageSize = pageSize;
 		this.left = left;
 		this.right = right;
 		this.top = top;
@@ -30,7 +30,7 @@ public class PageInfo
 	}
 
 	/** @return The size of the page. */
-	public PageSize getPageSize()
+	public Rectangle getPageSize()
 	{
 		return pageSize;
 	}

@@ -1,7 +1,7 @@
 package app.pdf.layout;
 
-import app.pdf.TextRun;
-
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPTable;
 
 /** A table of marks, drawn on a page.
@@ -30,7 +30,7 @@ public class LayerStack
 	 *
 	 * @param run The text of the cell.
 	 */
-	public void add(TextRun run)
+	public void add(Phrase run)
 	{
 		table.addCell(run);
 	}
@@ -58,8 +58,8 @@ public class LayerStack
 	 * @param y The y of the top left corner.
 	 * @param graphics The graphics to draw on.
 	 */
-	public void drawAt(int firstRow, int lastRow, float x, float y, PdfGraphics graphics)
+	public void drawAt(int firstRow, int lastRow, float x, float y, PdfContentByte graphics)
 	{
-		table.writeSelectedRows(firstRow, lastRow, x, y, graphics.content);
+		table.writeSelectedRows(firstRow, lastRow, x, y, graphics);
 	}
 }

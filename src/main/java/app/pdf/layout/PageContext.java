@@ -7,7 +7,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 public class PageContext
 {
 	/** The graphics of the page */
-	private final PdfGraphics graphics;
+	private final PdfContentByte graphics;
 
 	/** Create the context of a page.
 	 *
@@ -15,11 +15,11 @@ public class PageContext
 	 */
 	public PageContext(PdfContentByte content)
 	{
-		graphics = new PdfGraphics(content);
+		graphics = content;
 	}
 
 	/** @return The graphics to draw on the page. */
-	public PdfGraphics getGraphics()
+	public PdfContentByte getGraphics()
 	{
 		return graphics;
 	}

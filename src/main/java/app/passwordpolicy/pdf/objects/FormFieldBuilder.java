@@ -1,9 +1,9 @@
 package app.passwordpolicy.pdf.objects;
 
-import app.passwordpolicy.pdf.PdfRectangle;
-
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseField;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.RadioCheckField;
 import com.lowagie.text.pdf.TextField;
 
@@ -22,7 +22,7 @@ public class FormFieldBuilder {
     private final RadioCheckField button;
     
     /** Starts a field of the given name at box, for the document that writer writes. */
-    public FormFieldBuilder(PdfStampWriter writer, PdfRectangle box, String fieldName)
+    public FormFieldBuilder(PdfStampWriter writer, Rectangle box, String fieldName)
     {
         text = new TextField(writer.writer, box, fieldName);
         button = new RadioCheckField(writer.writer, box, fieldName, null);
@@ -64,10 +64,10 @@ public class FormFieldBuilder {
     }
     
     /** Sets the font. */
-    public void setFont(PdfFont font)
+    public void setFont(BaseFont font)
     {
-        text.setFont(font.font);
-        button.setFont(font.font);
+        text.setFont(font);
+        button.setFont(font);
     }
     
     /** Sets the font size; 0 is automatic size. */

@@ -3,8 +3,11 @@ package app.passwordpolicy.pdf.objects;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.BaseField;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfEncodings;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
@@ -26,8 +29,8 @@ import java.util.Vector;
  */
 public class FormFields {
     
-    private static final com.lowagie.text.pdf.PdfName[] ACTIONS = {com.lowagie.text.pdf.PdfName.FO,
-        com.lowagie.text.pdf.PdfName.BL, com.lowagie.text.pdf.PdfName.K, com.lowagie.text.pdf.PdfName.V};
+    private static final PdfName[] ACTIONS = {PdfName.FO,
+        PdfName.BL, PdfName.K, PdfName.V};
     
     private final AcroFields fields;
     
@@ -105,10 +108,9 @@ public class FormFields {
     }
     
     /** Returns the font of the widget, or null if it names none that can be read. */
-    public PdfFont getFieldFont(String name, int widget) throws DocumentException
+    public BaseFont getFieldFont(String name, int widget) throws DocumentException
     {
-        TextField field = decode(name, widget);
-        return field.getFont() == null ? null : new PdfFont(field.getFont());
+        return decode(name, widget).getFont();
     }
     
     /** Returns the font size of the widget; 0 is automatic size. */
@@ -158,7 +160,7 @@ public class FormFields {
     /** Returns the field's default value (/DV), or null if it has none. */
     public String getDefaultValue(String name) throws IOException
     {
-        return text(fields.getFieldItem(name).getMerged(0).get(com.lowagie.text.pdf.PdfName.DV));
+        return text(fields.getFieldItem(name).getMerged(0).get(PdfName.DV));
     }
     
     /** Returns the index of the field's value among its options, or -1. */
@@ -191,7 +193,7 @@ public class FormFields {
     /** Returns the field's tooltip (/TU), or null if it has none. */
     public String getTooltip(String name) throws IOException
     {
-        return text(fields.getFieldItem(name).getMerged(0).get(com.lowagie.text.pdf.PdfName.TU));
+        return text(fields.getFieldItem(name).getMerged(0).get(PdfName.TU));
     }
     
     /** Tells whether the field is read-only. */
@@ -203,7 +205,7 @@ public class FormFields {
     /** Tells whether the field's first widget is hidden. */
     public boolean isHidden(String name)
     {
-        PdfNumber flags = fields.getFieldItem(name).getMerged(0).getAsNumber(com.lowagie.text.pdf.PdfName.F);
+        PdfNumber flags = fields.getFieldItem(name).getMerged(0).getAsNumber(PdfName.F);
         return flags != null && (flags.intValue() & com.lowagie.text.pdf.PdfAnnotation.FLAGS_HIDDEN) != 0;
     }
     
@@ -211,12 +213,12 @@ public class FormFields {
      * 4 on validate; null if it has none. */
     public String getAction(String name, int action) throws IOException
     {
-        com.lowagie.text.pdf.PdfDictionary actions = fields.getFieldItem(name).getMerged(0).getAsDict(com.lowagie.text.pdf.PdfName.AA);
+        PdfDictionary actions = fields.getFieldItem(name).getMerged(0).getAsDict(PdfName.AA);
         if (actions == null) {
             return null;
         }
-        com.lowagie.text.pdf.PdfDictionary js = actions.getAsDict(ACTIONS[action - 1]);
-        return js == null ? null : text(js.get(com.lowagie.text.pdf.PdfName.JS));
+        PdfDictionary js = actions.getAsDict(ACTIONS[action - 1]);
+        return js == null ? null : text(js.get(PdfName.JS));
     }
     
     /** Reads what the widget's dictionary says of its look into a text field. */
@@ -241,7 +243,7 @@ public class FormFields {
             return ((PdfString) obj).toUnicodeString();
         }
         if (obj.isName()) {
-            return com.lowagie.text.pdf.PdfName.decodeName(obj.toString());
+            return PdfName.decodeName(obj.toString());
         }
         return obj.toString();
     }

@@ -1,13 +1,15 @@
 package app.passwordpolicy.pdf.objects;
 
+import com.lowagie.text.pdf.PdfContentByte;
+
 /**
  * The content drawn over a page of a stamped document (OpenPDF's PdfContentByte).
  */
 public class PdfCanvas {
     
-    private final com.lowagie.text.pdf.PdfContentByte content;
+    private final PdfContentByte content;
     
-    PdfCanvas(com.lowagie.text.pdf.PdfContentByte content)
+    PdfCanvas(PdfContentByte content)
     {
         this.content = content;
     }

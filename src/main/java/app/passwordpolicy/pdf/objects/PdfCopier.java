@@ -1,9 +1,9 @@
 package app.passwordpolicy.pdf.objects;
 
-import app.passwordpolicy.pdf.PdfReaderFactory;
-
+import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfString;
 
@@ -21,7 +21,7 @@ public class PdfCopier {
     
     /** Starts a copy written to out; the pages go into document, which is opened after this and
      * closed to finish the output. */
-    public PdfCopier(PdfReaderFactory document, OutputStream out) throws DocumentException
+    public PdfCopier(Document document, OutputStream out) throws DocumentException
     {
         copy = new PdfCopy(document, out);
     }
@@ -48,7 +48,7 @@ public class PdfCopier {
     /** Sets a document information entry; a later value for the same key replaces an earlier one. */
     public void addInfoEntry(String key, String value)
     {
-        copy.getInfo().put(new com.lowagie.text.pdf.PdfName(key), new PdfString(value, PdfObject.TEXT_UNICODE));
+        copy.getInfo().put(new PdfName(key), new PdfString(value, PdfObject.TEXT_UNICODE));
     }
     
     /** Sets the bookmarks of the new document. */

@@ -1,8 +1,8 @@
 package app.passwordpolicy.pdf.objects;
 
-import app.passwordpolicy.pdf.PdfRectangle;
-
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.io.IOException;
@@ -30,18 +30,13 @@ public class PdfDocument {
     /** Returns the document catalog, the reader's own dictionary. */
     public PdfDictionary getCatalog()
     {
-        return new PdfDictionary(reader.getCatalog());
+        return reader.getCatalog();
     }
     
-    /** Returns the object that obj stands for, following an indirect reference: a dictionary as a
-     * PdfDictionary, null for null. */
-    public static Object resolve(Object obj)
+    /** Returns the object that obj stands for, following an indirect reference; null for null. */
+    public static PdfObject resolve(PdfObject obj)
     {
-        com.lowagie.text.pdf.PdfObject resolved = PdfReader.getPdfObject((com.lowagie.text.pdf.PdfObject) obj);
-        if (resolved instanceof com.lowagie.text.pdf.PdfDictionary) {
-            return new PdfDictionary((com.lowagie.text.pdf.PdfDictionary) resolved);
-        }
-        return resolved;
+        return PdfReader.getPdfObject(obj);
     }
     
     /** Returns the document-level JavaScript, all scripts joined, or null if there is none. */
@@ -57,15 +52,15 @@ public class PdfDocument {
     }
     
     /** Returns the media box of the page (the first page is 1). */
-    public PdfRectangle getMediaBox(int page)
+    public Rectangle getMediaBox(int page)
     {
-        return toRectangle(reader.getPageSize(page));
+        return reader.getPageSize(page);
     }
     
     /** Returns the crop box of the page (the first page is 1). */
-    public PdfRectangle getCropBox(int page)
+    public Rectangle getCropBox(int page)
     {
-        return toRectangle(reader.getCropBox(page));
+        return reader.getCropBox(page);
     }
     
     /** Returns the document's form fields. */
@@ -79,10 +74,5 @@ public class PdfDocument {
     public void release()
     {
         reader.close();
-    }
-    
-    private static PdfRectangle toRectangle(Rectangle box)
-    {
-        return new PdfRectangle(box.getLeft(), box.getBottom(), box.getRight(), box.getTop());
     }
 }

@@ -1,5 +1,6 @@
 package app.passwordpolicy.pdf.objects;
 
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 
 /**
@@ -8,16 +9,16 @@ import com.lowagie.text.pdf.PdfNumber;
 public class PdfFormField {
     
     /** The action type run when the field gets the focus. */
-    public static final PdfName ON_FOCUS = new PdfName(com.lowagie.text.pdf.PdfAnnotation.AA_FOCUS);
+    public static final PdfName ON_FOCUS = com.lowagie.text.pdf.PdfAnnotation.AA_FOCUS;
     
     /** The action type run when the field loses the focus. */
-    public static final PdfName ON_BLUR = new PdfName(com.lowagie.text.pdf.PdfAnnotation.AA_BLUR);
+    public static final PdfName ON_BLUR = com.lowagie.text.pdf.PdfAnnotation.AA_BLUR;
     
     /** The action type run on each keystroke in the field. */
-    public static final PdfName ON_KEYSTROKE = new PdfName(com.lowagie.text.pdf.PdfAnnotation.AA_JS_KEY);
+    public static final PdfName ON_KEYSTROKE = com.lowagie.text.pdf.PdfAnnotation.AA_JS_KEY;
     
     /** The action type run to validate a changed value. */
-    public static final PdfName ON_VALIDATE = new PdfName(com.lowagie.text.pdf.PdfAnnotation.AA_JS_CHANGE);
+    public static final PdfName ON_VALIDATE = com.lowagie.text.pdf.PdfAnnotation.AA_JS_CHANGE;
     
     final com.lowagie.text.pdf.PdfFormField field;
     
@@ -61,7 +62,7 @@ public class PdfFormField {
     public void setDefaultValue(String value)
     {
         if (value == null) {
-            field.remove(com.lowagie.text.pdf.PdfName.DV);
+            field.remove(PdfName.DV);
         } else {
             field.setDefaultValueAsString(value);
         }
@@ -71,7 +72,7 @@ public class PdfFormField {
     public void setTextContent(String text)
     {
         if (text == null) {
-            field.remove(com.lowagie.text.pdf.PdfName.V);
+            field.remove(PdfName.V);
         } else {
             field.setValueAsString(text);
         }
@@ -81,7 +82,7 @@ public class PdfFormField {
     public void setTooltip(String tooltip)
     {
         if (tooltip == null) {
-            field.remove(com.lowagie.text.pdf.PdfName.TU);
+            field.remove(PdfName.TU);
         } else {
             field.setUserName(tooltip);
         }
@@ -90,22 +91,22 @@ public class PdfFormField {
     /** Makes the field read-only or not (the ReadOnly field flag). */
     public void setReadOnly(boolean readOnly)
     {
-        setBit(com.lowagie.text.pdf.PdfName.FF, com.lowagie.text.pdf.PdfFormField.FF_READ_ONLY, readOnly);
+        setBit(PdfName.FF, com.lowagie.text.pdf.PdfFormField.FF_READ_ONLY, readOnly);
     }
     
     /** Hides the field or shows it (the Hidden annotation flag). */
     public void setHidden(boolean hidden)
     {
-        setBit(com.lowagie.text.pdf.PdfName.F, com.lowagie.text.pdf.PdfAnnotation.FLAGS_HIDDEN, hidden);
+        setBit(PdfName.F, com.lowagie.text.pdf.PdfAnnotation.FLAGS_HIDDEN, hidden);
     }
     
     /** Sets the action run on the event type, such as ON_FOCUS. */
     public void setAction(PdfName type, PdfAction action)
     {
-        field.setAdditionalActions(type.name, action.action);
+        field.setAdditionalActions(type, action.action);
     }
     
-    private void setBit(com.lowagie.text.pdf.PdfName key, int bit, boolean on)
+    private void setBit(PdfName key, int bit, boolean on)
     {
         PdfNumber flags = field.getAsNumber(key);
         int value = flags == null ? 0 : flags.intValue();

@@ -1,7 +1,5 @@
 package app.passwordpolicy.pdf.objects;
 
-import app.passwordpolicy.pdf.PdfRectangle;
-
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfImportedPage;
 
@@ -18,9 +16,8 @@ public class PdfPage {
     }
     
     /** Returns the media box of the page in its own document. */
-    public PdfRectangle getMediaBox()
+    public Rectangle getMediaBox()
     {
-        Rectangle box = page.getBoundingBox();
-        return new PdfRectangle(box.getLeft(), box.getBottom(), box.getRight(), box.getTop());
+        return new Rectangle(page.getBoundingBox());
     }
 }

@@ -1,6 +1,8 @@
 package app.passwordpolicy.pdf.objects;
 
 import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -23,11 +25,11 @@ public class PdfStampWriter {
      * so its calculate script runs. */
     public void addToAcroForm(PdfFormField field)
     {
-        com.lowagie.text.pdf.PdfDictionary acroForm = reader.getCatalog().getAsDict(com.lowagie.text.pdf.PdfName.ACROFORM);
-        PdfArray order = acroForm.getAsArray(com.lowagie.text.pdf.PdfName.CO);
+        PdfDictionary acroForm = reader.getCatalog().getAsDict(PdfName.ACROFORM);
+        PdfArray order = acroForm.getAsArray(PdfName.CO);
         if (order == null) {
             order = new PdfArray();
-            acroForm.put(com.lowagie.text.pdf.PdfName.CO, order);
+            acroForm.put(PdfName.CO, order);
         }
         order.add(field.field.getIndirectReference());
     }

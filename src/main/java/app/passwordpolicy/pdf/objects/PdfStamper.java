@@ -1,8 +1,9 @@
 package app.passwordpolicy.pdf.objects;
 
-import app.passwordpolicy.pdf.PdfRectangle;
-
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfException;
+import com.lowagie.text.pdf.PdfName;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +39,7 @@ public class PdfStamper {
     
     /** Inserts an empty page of the given media box so that it becomes page number page;
      * past the last page it is appended. */
-    public void insertBlankPage(int page, PdfRectangle mediaBox)
+    public void insertBlankPage(int page, Rectangle mediaBox)
     {
         stamper.insertPage(page, mediaBox);
     }
@@ -58,11 +59,7 @@ public class PdfStamper {
     /** Sets the page's additional action of the given type, such as PdfAnnotation.ADDITIONAL_ACTION. */
     public void addAdditionalAction(PdfName type, PdfAction action, int page) throws PdfException
     {
-        try {
-            stamper.setPageAction(type.name, action.action, page);
-        } catch (com.lowagie.text.pdf.PdfException e) {
-            throw new PdfException(e);
-        }
+        stamper.setPageAction(type, action.action, page);
     }
     
     /** Adds the field, with its kids, to the form and onto the page. */
