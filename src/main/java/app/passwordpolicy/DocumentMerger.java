@@ -91,11 +91,11 @@ public class DocumentMerger {
             
             outStream=new FileOutputStream(outFile);
             PdfStamper stamp=new PdfStamper(currentReader, outStream);
-            String JavaScript=currentReader.getJavaScript();
+            String script1=currentReader.getJavaScript();
             // A missing document script becomes empty so the final concatenation never contains
             // the text "null".
-            if (JavaScript==null){
-                JavaScript="";
+            if (script1==null){
+                script1="";
             }
             
             //get script from xfa if reqd
@@ -104,7 +104,7 @@ public class DocumentMerger {
                 // does not start with "!ADBE::", joined with no separator. HashMap iteration order
                 // is unspecified, so the order of the joined pieces is too.
                 Iterator keys=main_info.keySet().iterator();
-                JavaScript="";
+                script1="";
                 while(keys.hasNext()){
                     
                     String key=(String)keys.next();
@@ -115,7 +115,7 @@ public class DocumentMerger {
                     // A non-String info value throws ClassCastException here, and the whole merge
                     // returns null.
                     String script=(String) main_info.get(key);
-                    JavaScript=JavaScript + script;
+                    script1=script1 + script;
                     
                 }
             }
@@ -138,8 +138,7 @@ public class DocumentMerger {
                 }
             }
             
-            int offset=0,rotation;
-            String rotationName="";
+            int rotation;
             
             
             PdfDocument toMerge=new PdfDocument(file2);
@@ -161,9 +160,6 @@ public class DocumentMerger {
             // file2's page p lands at page_count+p. For example, with a 3-page file1, file2's page
             // 1 becomes page 4.
             int page_count=currentReader.getPageCount();
-            
-            int formCount=-1;
-            int formRef=-1;
             
             // generate a single page for each page and add form fields
             int j;
@@ -202,8 +198,6 @@ public class DocumentMerger {
                 // pages.
                 Vector formList= formObjects.getFieldNames();
                 
-                int background_color=0;
-                int border_style=0;
                 FormFieldBuilder addBuilder=null;
                 
                 PdfFormField add=null;
@@ -216,7 +210,7 @@ public class DocumentMerger {
                 boolean hasJS=false;
                 String [] exportValues=null;
                 String [] options=null;
-                boolean reformat=false;
+                boolean groupCreated=false;
                 
                 //loop through all form fields
                 for(int k=0;k<formList.size();k++)
@@ -225,7 +219,7 @@ public class DocumentMerger {
                     // These carry state across the widgets of one field, so they are reset before
                     // each new field.
                     hasJS=false;
-                    reformat=false;
+                    groupCreated=false;
                     parent=null;
                     
                     //build field
@@ -239,28 +233,21 @@ public class DocumentMerger {
                         // Positions hold 5 floats per widget: the page number, then four rectangle
                         // coordinates. For example, 10 floats give 2 widgets, with pages at
                         // position[0] and position[5].
-                        int acc=position.length/5;
+                        int widgetCount=position.length/5;
                         
                         int fieldType=formObjects.getFieldType(fieldName);
                         
                         Rectangle currentBox;
-                        float width;
+                        float fontSize;
                         
                         int state=0; //used in check box
                         
                         int page=0,f=0;
                         
-                        for(j=0;j<acc;j++)
+                        for(j=0;j<widgetCount;j++)
                         {
                             
                             currentBox=new Rectangle(position[f+1],position[f+2],position[f+3],position[f+4]);
-                            
-                            //get details of formobject position
-                            Rectangle mb=toMerge.getMediaBox((int)position[f]);
-                            Rectangle box= toMerge.getCropBox((int)position[f]);
-                            
-                            float widthDiff=box.getWidth()-mb.getWidth();
-                            float heightDiff=box.getHeight()-mb.getHeight();
                             
                             // After the widget loop, page holds the last widget's page, and that
                             // page decides where the field is added below.
@@ -292,62 +279,58 @@ public class DocumentMerger {
                             if(textColor==null)
                                 textColor=java.awt.Color.black;
                             
-                            if(formObjects.getFieldFont(fieldName,j)==null){
-                                BaseFont fieldFont=font;
-                            }
-                            
                             // Only a negative size falls back to 10; a size of 0 is passed through
                             // unchanged.
-                            width=formObjects.getFontSize(fieldName,j);
-                            if(width<0)
-                                width=10;
+                            fontSize=formObjects.getFontSize(fieldName,j);
+                            if(fontSize<0)
+                                fontSize=10;
                             
                             addBuilder.setTextColor(textColor);
                             // The field's own font is not used; every field starts with the shared
                             // Helvetica-Bold font.
                             addBuilder.setFont(font);
-                            addBuilder.setFontSize(width);
+                            addBuilder.setFontSize(fontSize);
                             
                             // The choice-field case below overrides these flags with 1.
                             addBuilder.setFlags(formObjects.getFlags(fieldName,j));
                             
-                            String scriptList2=null,scriptList=null;
+                            String textScript=null,listScript=null;
                             
                             //switch depending on type of field
                             switch (fieldType)
                             {
-                                // reformat is reset per field, so every widget of one radio field
+                                // groupCreated is reset per field, so every widget of one radio field
                                 // joins the same group, which is created on the first widget only.
                                 case 3: //radio
-                                    String[] scripts=formObjects.getRadioStates(fieldName);
-                                    String thisScript = "";
+                                    String[] radioStates=formObjects.getRadioStates(fieldName);
+                                    String checkState = "";
                                     
-                                    String theScript=formObjects.getState(fieldName);
+                                    String groupState=formObjects.getState(fieldName);
                                     
                                     //only create once
-                                    if(reformat==false)
+                                    if(!groupCreated)
                                     {
                                         parent=PdfFormField.createRadioGroup(stamp.getWriter(),false);
                                         
                                         parent.setFieldName(fieldName);
-                                        parent.setValueAsName(theScript);
-                                        parent.setAppearanceState(theScript);
-                                        parent.setDefaultValueAsName(theScript);
-                                        reformat=true;
+                                        parent.setValueAsName(groupState);
+                                        parent.setAppearanceState(groupState);
+                                        parent.setDefaultValueAsName(groupState);
+                                        groupCreated=true;
                                     }
                                     
                                     // When there are more states than widgets, states are taken as
                                     // a pair per widget and the one that is not "Off" is used. For
-                                    // example, the second widget of 2 reads scripts[2] and
-                                    // scripts[3].
-                                    if(scripts.length>acc){
+                                    // example, the second widget of 2 reads radioStates[2] and
+                                    // radioStates[3].
+                                    if(radioStates.length>widgetCount){
                                         
-                                        if(scripts[j*2].equals("Off"))
-                                            addBuilder.setOnValue(scripts[j*2+1]);
+                                        if(radioStates[j*2].equals("Off"))
+                                            addBuilder.setOnValue(radioStates[j*2+1]);
                                         else
-                                            addBuilder.setOnValue(scripts[j*2]);
+                                            addBuilder.setOnValue(radioStates[j*2]);
                                     }else{
-                                        addBuilder.setOnValue(scripts[j]);
+                                        addBuilder.setOnValue(radioStates[j]);
                                     }
                                     
                                     addBuilder.setFont(BaseFont.createFont("ZapfDingbats", "winansi", true));
@@ -370,12 +353,12 @@ public class DocumentMerger {
                                     
                                     // The state must not be null. A state other than "Off" checks
                                     // this widget and becomes its on value.
-                                    thisScript=formObjects.getState(fieldName);
+                                    checkState=formObjects.getState(fieldName);
                                     
                                     //all objects with these states are made checked
-                                    if(!thisScript.equals("Off")){
+                                    if(!checkState.equals("Off")){
                                         addBuilder.setChecked(true);
-                                        addBuilder.setOnValue(thisScript);
+                                        addBuilder.setOnValue(checkState);
                                     }else{
                                         
                                         addBuilder.setChecked(false);
@@ -421,25 +404,23 @@ public class DocumentMerger {
                                     add=addBuilder.buildTextField();
                                     
                                     //add JavaScript actions
-                                    scriptList2=formObjects.getAction(fieldName,1);
+                                    textScript=formObjects.getAction(fieldName,1);
                                     // Action indexes map as: 1 is focus, 2 is blur, 3 is
                                     // keystroke, 4 is validate.
-                                    if(scriptList2!=null && scriptList2.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList2,stamp.getWriter());
+                                    if(textScript!=null && textScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(textScript,stamp.getWriter());
                                         add.setAction(PdfFormField.ON_FOCUS,action);
-                                        ;
                                     }
                                     
-                                    scriptList2=formObjects.getAction(fieldName,2);
-                                    if(scriptList2!=null && scriptList2.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList2,stamp.getWriter());
+                                    textScript=formObjects.getAction(fieldName,2);
+                                    if(textScript!=null && textScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(textScript,stamp.getWriter());
                                         add.setAction(PdfFormField.ON_BLUR,action);
-                                        ;
                                     }
                                     
-                                    scriptList2=formObjects.getAction(fieldName,3);
-                                    if(scriptList2!=null && scriptList2.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList2,stamp.getWriter());
+                                    textScript=formObjects.getAction(fieldName,3);
+                                    if(textScript!=null && textScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(textScript,stamp.getWriter());
                                         add.setAction(PdfFormField.ON_KEYSTROKE,action);
                                         // A keystroke script clears the value, default value and
                                         // text content, so the field starts empty. hasJS also
@@ -451,9 +432,9 @@ public class DocumentMerger {
                                     }
                                     
                                     //flag for validate
-                                    scriptList2=formObjects.getAction(fieldName,4);
-                                    if(scriptList2!=null && scriptList2.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList2,stamp.getWriter());
+                                    textScript=formObjects.getAction(fieldName,4);
+                                    if(textScript!=null && textScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(textScript,stamp.getWriter());
                                         add.setAction(PdfFormField.ON_VALIDATE,action);
                                     }
                                     break;
@@ -480,28 +461,28 @@ public class DocumentMerger {
                                         add=addBuilder.buildCombo();
                                     
                                     //add JavaScript actions
-                                    scriptList=formObjects.getAction(fieldName,1);
-                                    if(scriptList !=null && scriptList.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList,stamp.getWriter());
-                                        add.setAction(PdfFormField.ON_FOCUS,action);;
+                                    listScript=formObjects.getAction(fieldName,1);
+                                    if(listScript !=null && listScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(listScript,stamp.getWriter());
+                                        add.setAction(PdfFormField.ON_FOCUS,action);
                                     }
                                     
-                                    scriptList=formObjects.getAction(fieldName,2);
-                                    if(scriptList !=null && scriptList.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList,stamp.getWriter());
-                                        add.setAction(PdfFormField.ON_BLUR,action);;
+                                    listScript=formObjects.getAction(fieldName,2);
+                                    if(listScript !=null && listScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(listScript,stamp.getWriter());
+                                        add.setAction(PdfFormField.ON_BLUR,action);
                                     }
                                     
-                                    scriptList=formObjects.getAction(fieldName,3);
-                                    if(scriptList !=null && scriptList.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList,stamp.getWriter());
-                                        add.setAction(PdfFormField.ON_KEYSTROKE,action);;
+                                    listScript=formObjects.getAction(fieldName,3);
+                                    if(listScript !=null && listScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(listScript,stamp.getWriter());
+                                        add.setAction(PdfFormField.ON_KEYSTROKE,action);
                                     }
                                     
-                                    scriptList=formObjects.getAction(fieldName,4);
-                                    if(scriptList !=null && scriptList.length()>0){
-                                        PdfAction action=PdfAction.javaScript(scriptList,stamp.getWriter());
-                                        add.setAction(PdfFormField.ON_VALIDATE,action);;
+                                    listScript=formObjects.getAction(fieldName,4);
+                                    if(listScript !=null && listScript.length()>0){
+                                        PdfAction action=PdfAction.javaScript(listScript,stamp.getWriter());
+                                        add.setAction(PdfFormField.ON_VALIDATE,action);
                                     }
                                     break;
                                     
@@ -545,7 +526,7 @@ public class DocumentMerger {
                             
                             stamp.addFormField(add,page_count+page);
                             
-                            if(hasJS==true)
+                            if(hasJS)
                                 stamp.getWriter().addToAcroForm(add); //also register with the AcroForm
                         }
                     }
@@ -553,14 +534,14 @@ public class DocumentMerger {
             }
             
             //add script
-            String JavaScript2=toMerge.getJavaScript();
-            if (JavaScript2==null){
-                JavaScript2="";
+            String script2=toMerge.getJavaScript();
+            if (script2==null){
+                script2="";
             }
             
             // file1's script, or the XFA-derived one, is followed by file2's script with no
             // separator.
-            stamp.setJavaScript(JavaScript+JavaScript2);
+            stamp.setJavaScript(script1+script2);
             
             // The output file is complete only after close, which is why the path is returned
             // afterwards.
@@ -605,7 +586,7 @@ public class DocumentMerger {
             String outFile = tf.getParent() + fileSeparator + tf.getName();
             // The reader factory and copier are created on the first file only; the second file
             // reuses them.
-            Document file_reader=null;
+            Document document=null;
             
             PdfCopier currentWriter=null;
             
@@ -657,12 +638,12 @@ public class DocumentMerger {
                     System.out.println("There are "+ pageCount+ " pages in "+file1);
                     
                     // Built from page 1's crop box of file1, so file1 must have at least one page.
-                    file_reader =new Document(currentReader.getCropBox(1));
+                    document =new Document(currentReader.getCropBox(1));
                     
                     outStream=new FileOutputStream(outFile);
-                    currentWriter=new PdfCopier(file_reader,outStream);
+                    currentWriter=new PdfCopier(document,outStream);
                     
-                    file_reader.open();
+                    document.open();
                     
                 }else{
                     
@@ -711,7 +692,7 @@ public class DocumentMerger {
                 currentWriter.setBookmarks(bookmarks);
             }
             
-            file_reader.close();
+            document.close();
             
             return outFile;
             
@@ -850,9 +831,8 @@ public class DocumentMerger {
             
             int startIndex=0;
             int startPos, endPos,existsPos;
-            int test1,test2;
-            String currentFunction,testFunction;
-            String replaceString;
+            int test1;
+            String currentFunction;
             
             // Renaming happens only when file1 has script text; otherwise script2 is used
             // unchanged.

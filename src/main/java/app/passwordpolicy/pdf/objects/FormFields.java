@@ -3,7 +3,6 @@ package app.passwordpolicy.pdf.objects;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.BaseField;
-import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfEncodings;
@@ -105,12 +104,6 @@ public class FormFields {
     public int getAlignment(String name, int widget) throws DocumentException
     {
         return decode(name, widget).getAlignment();
-    }
-    
-    /** Returns the font of the widget, or null if it names none that can be read. */
-    public BaseFont getFieldFont(String name, int widget) throws DocumentException
-    {
-        return decode(name, widget).getFont();
     }
     
     /** Returns the font size of the widget; 0 is automatic size. */

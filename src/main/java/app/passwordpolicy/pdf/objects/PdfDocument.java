@@ -51,12 +51,6 @@ public class PdfDocument {
         return reader.getNumberOfPages();
     }
     
-    /** Returns the media box of the page (the first page is 1). */
-    public Rectangle getMediaBox(int page)
-    {
-        return reader.getPageSize(page);
-    }
-    
     /** Returns the crop box of the page (the first page is 1). */
     public Rectangle getCropBox(int page)
     {
