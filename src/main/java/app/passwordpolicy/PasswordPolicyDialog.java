@@ -59,7 +59,7 @@ public class PasswordPolicyDialog extends JDialog
 					defaultMinLower,
 					defaultMinDigit,
 					defaultMinSpecial,
-					lengthLimit;
+					defaultLength;
 	// Regex patterns built from the parent's character sets.
 	String 			allCharsPattern = null;
 	String 			upperPattern = null,
@@ -135,19 +135,19 @@ public class PasswordPolicyDialog extends JDialog
         // none excluded, the pattern "(?!)" matches nothing. The match patterns below are built
         // from the full sets, so excluded characters still count toward the minimums when typed.
         String excluded = this.parent.excludedChars.isEmpty() ? "(?!)" : "[" + Pattern.quote(this.parent.excludedChars) + "]";
-        charSets[0] 	= (this.parent.upperChars).replaceAll(excluded, "");;
-        charSets[1] 	= (this.parent.lowerChars).replaceAll(excluded, "");;
-        charSets[2] 	= (this.parent.digitChars).replaceAll(excluded, "");;
-        charSets[3] 	= (this.parent.specialChars).replaceAll(excluded, "");;
+        charSets[0] 	= this.parent.upperChars.replaceAll(excluded, "");
+        charSets[1] 	= this.parent.lowerChars.replaceAll(excluded, "");
+        charSets[2] 	= this.parent.digitChars.replaceAll(excluded, "");
+        charSets[3] 	= this.parent.specialChars.replaceAll(excluded, "");
 		// Each pattern is a reluctant optional character followed by one character class. Because
 		// ".??" first tries to match nothing, each find() normally consumes one character of the
 		// class, so counting find() calls counts class members in the text. The parent's sets go
 		// into the brackets unescaped, so their contents are read as regex class syntax.
-		allCharsPattern = new String(".??" + "[" +this.parent.upperChars + this.parent.lowerChars + this.parent.digitChars + this.parent.specialChars + "]");
-		upperPattern 	= new String(".??" + "[" +this.parent.upperChars + "]");
-		lowerPattern 	= new String(".??" + "[" +this.parent.lowerChars + "]");
-		digitPattern 	= new String(".??" + "[" +this.parent.digitChars + "]");
-		specialPattern 	= new String(".??" + "[" +this.parent.specialChars + "]");
+		allCharsPattern = ".??" + "[" +this.parent.upperChars + this.parent.lowerChars + this.parent.digitChars + this.parent.specialChars + "]";
+		upperPattern 	= ".??" + "[" +this.parent.upperChars + "]";
+		lowerPattern 	= ".??" + "[" +this.parent.lowerChars + "]";
+		digitPattern 	= ".??" + "[" +this.parent.digitChars + "]";
+		specialPattern 	= ".??" + "[" +this.parent.specialChars + "]";
 
         // Each policy value arrives as a string on the parent. Missing or non-numeric text falls
         // back to a fixed default instead of failing the dialog.
@@ -169,8 +169,8 @@ public class PasswordPolicyDialog extends JDialog
         try { this.minSpecial = Integer.parseInt(this.parent.pwMinSpecial); } 
         catch (Exception e) { this.minSpecial = 0; }
 
-        try { this.lengthLimit = Integer.parseInt(this.parent.pwDefaultLength); } 
-        catch (Exception e) { this.lengthLimit = 30; }
+        try { this.defaultLength = Integer.parseInt(this.parent.pwDefaultLength); } 
+        catch (Exception e) { this.defaultLength = 30; }
         
         // The starting minimums are kept as defaults so that re-ticking a class check box restores
         // them instead of leaving the field empty.
@@ -474,7 +474,7 @@ public class PasswordPolicyDialog extends JDialog
 
         lengthField.setEditable(false);
         lengthField.setFont(regularFont);
-        lengthField.setDisabledTextColor(new Color(255, 255, 255));
+        lengthField.setDisabledTextColor(Color.WHITE);
         lengthField.setFocusable(false);
         lengthField.setRequestFocusEnabled(false);
         lengthPanel.add(lengthField);
@@ -811,21 +811,18 @@ public class PasswordPolicyDialog extends JDialog
 	{
 		// These locals shadow the fields of the same names; the checks below read the fields
 		// through this.
-		int minUpper, minLower, minDigit, minSpecial, maxLength, tot = 0;
+		int minUpper, minLower, minDigit, minSpecial;
 		
 		String strengthLabel;
-		Color strengthColor = new Color(0xFF0033);
+		Color strengthColor = veryWeakColor;
 		
 		int numUpper = 0,
 		numLower = 0,
 		numDigit = 0,
 		numSpecial = 0,
-		numOnEdge = 0,
 		patternMatchCount = 0,
 		strength = 0;
 		
-		String hashTotal = "none";
-
 		Matcher patternMatching;
 
 		Pattern pattern;
@@ -939,8 +936,8 @@ public class PasswordPolicyDialog extends JDialog
 		// Penalize characters that occur more than a quarter of the length.
     	char chars[] = password.toCharArray();
     	HashMap<Character,Integer> hash = new HashMap<Character,Integer>();
-    	for (int ch: chars) 
-    		hash.put((char) ch, hash.get((char)ch) == null ? 1 : hash.get((char)ch) + 1);
+    	for (char ch: chars) 
+    		hash.put(ch, hash.get(ch) == null ? 1 : hash.get(ch) + 1);
     	
     	for (Character key: hash.keySet())
     		if (hash.get(key) > (len / 4))
@@ -1053,8 +1050,6 @@ public class PasswordPolicyDialog extends JDialog
         else
         	digitIcon.setEnabled(false);
 
-        maxLength = this.lengthLimit;
-
         minSpecial = this.minSpecial;
         if (minSpecial > 0)
         {
@@ -1131,7 +1126,7 @@ public class PasswordPolicyDialog extends JDialog
 	 */
 	public String generatePassword ()
 	{
-		int target, len, i;
+		int attempt, len, i;
 		Random rand;
 		StringBuilder sb;
 
@@ -1149,37 +1144,35 @@ public class PasswordPolicyDialog extends JDialog
 	    
         assert (minLen <= maxLen);
         
-        int targetLength = 0;
-
-        ArrayList<Character> charNodes = new ArrayList<Character>();
+        ArrayList<Character> pool = new ArrayList<Character>();
         
         if (minUpper > 0)
         {
             char[] charSet = charSets[0].toCharArray();
-            for(i=0; i < charSet.length; ++i) charNodes.add(charSet[i]);
+            for(i=0; i < charSet.length; ++i) pool.add(charSet[i]);
         }
         
         if (minLower > 0)
         {
         	char[] charSet = charSets[1].toCharArray();
-        	for(i=0; i < charSet.length; ++i) charNodes.add(charSet[i]);
+        	for(i=0; i < charSet.length; ++i) pool.add(charSet[i]);
         }
         
         if (minDigit > 0)
         {
         	char[] charSet = charSets[2].toCharArray();
-        	for(i=0; i < charSet.length; ++i) charNodes.add(charSet[i]);
+        	for(i=0; i < charSet.length; ++i) pool.add(charSet[i]);
         }
         
         if (minSpecial > 0)
         {
         	char[] charSet = charSets[3].toCharArray();
-        	for(i=0; i < charSet.length; ++i) charNodes.add(charSet[i]);
+        	for(i=0; i < charSet.length; ++i) pool.add(charSet[i]);
         }
         
         // Returns an empty string when the combined pool is smaller than the minimum length,
         // including when no class is selected.
-        if (charNodes.size() < minLen)
+        if (pool.size() < minLen)
         	return "";
         
 		// Falls back to java.util.Random if the SHA1PRNG provider is unavailable.
@@ -1188,7 +1181,7 @@ public class PasswordPolicyDialog extends JDialog
 	
 		sb = null;
 		
-        for(target=0; target < 1000; ++target)
+        for(attempt=0; attempt < 1000; ++attempt)
         {
         	// Build a new candidate.
         	sb = new StringBuilder();
@@ -1203,7 +1196,7 @@ public class PasswordPolicyDialog extends JDialog
         	// Characters are drawn with replacement from the whole pool, so class counts are not
         	// guaranteed; the meetsRequirements check decides whether to retry.
         	while (len-- > 0)
-        		sb.append(charNodes.get(rand.nextInt(charNodes.size())));
+        		sb.append(pool.get(rand.nextInt(pool.size())));
         	
         	if (meetsRequirements(sb.toString()))
         		return sb.toString();

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,11 +52,11 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         this.mode = mode;
        
         // Fonts derived from the default menu item font
-        JMenuItem modifyMenu = new JMenuItem();
+        JMenuItem menuItem = new JMenuItem();
         // plainFont and boldFont are static, so every new dialog reassigns them for all instances.
         // They must exist before initComponents, which applies them to the controls.
-        plainFont = modifyMenu.getFont().deriveFont(Font.PLAIN, (float)11.0);
-        boldFont = modifyMenu.getFont().deriveFont(Font.BOLD, (float)11.0);
+        plainFont = menuItem.getFont().deriveFont(Font.PLAIN, 11.0F);
+        boldFont = menuItem.getFont().deriveFont(Font.BOLD, 11.0F);
         
         // Exclude bad characters, each wherever it stands; "(?!)" matches nothing
         String excluded = this.parent.excludedChars.isEmpty() ? "(?!)" : "[" + Pattern.quote(this.parent.excludedChars) + "]";
@@ -71,11 +70,11 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         // find() consumes one character from the class, and the number of finds is the number of
         // such characters. These patterns use the full parent sets, so excluded characters still
         // count as valid.
-        allCharsPattern = new String(".??[" + this.parent.upperChars + this.parent.lowerChars + this.parent.digitChars + this.parent.specialChars + "]");
-        upperPattern = new String(".??[" + this.parent.upperChars + "]");
-        lowerPattern = new String(".??[" + this.parent.lowerChars + "]");
-        digitPattern = new String(".??[" + this.parent.digitChars + "]");
-        specialPattern = new String(".??[" + this.parent.specialChars + "]");
+        allCharsPattern = ".??[" + this.parent.upperChars + this.parent.lowerChars + this.parent.digitChars + this.parent.specialChars + "]";
+        upperPattern = ".??[" + this.parent.upperChars + "]";
+        lowerPattern = ".??[" + this.parent.lowerChars + "]";
+        digitPattern = ".??[" + this.parent.digitChars + "]";
+        specialPattern = ".??[" + this.parent.specialChars + "]";
         
         // Password length
         try {
@@ -413,7 +412,7 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
 
         lengthField.setEditable(false);
         lengthField.setFont(plainFont);
-        lengthField.setDisabledTextColor(new java.awt.Color(255, 255, 255));
+        lengthField.setDisabledTextColor(java.awt.Color.WHITE);
         lengthField.setFocusable(false);
         lengthField.setRequestFocusEnabled(false);
         passwordPanel.add(lengthField);
@@ -698,14 +697,12 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         int lowerCount = 0;
         int digitCount = 0;
         int specialCount = 0;
-        int matchedCount = 0;
         int matchedChars = 0;
         int score = 0;
-        int diff = 0;
         int size = 0;
 
         String strength = "none";
-        Color c = new Color(255,0,51);
+        Color c = redColor;
 
 
         readSettings();
@@ -833,15 +830,13 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
             score = score + 2;        
         
         // count repeated characters
-        char[] str = password.toCharArray();
         Map<Character, Integer> repetitions = new HashMap<Character, Integer>();
-        for (char s: str) {
+        for (char s: password.toCharArray()) {
         		Integer n = repetitions.get(s);
             	n = (n == null) ? 1 : ++n;
             	repetitions.put(s, n);
         }
-        Set<Character> keys = repetitions.keySet();
-        for (Character k : keys) {
+        for (Character k : repetitions.keySet()) {
         	// size/4 is integer division. For passwords shorter than 4 the limit is 0, so every
         	// distinct character is penalised. For "ab": each of 'a' and 'b' costs 1 + 2, so 6 in
         	// total. For size 8, a character seen 3 times costs 3 + 8 = 11.
@@ -983,13 +978,9 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
         int lowerCount = 0;
         int digitCount = 0;
         int specialCount = 0;
-        int matchedCount = 0;
-        int size = 0;
         
         if (password == null)
             return false;
-
-        size = password.length();
 
         Pattern pa = Pattern.compile(this.lowerPattern);
         Matcher ma = pa.matcher(password);
