@@ -12,7 +12,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ResourceBundle;
-import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
@@ -85,8 +84,7 @@ public class AboutDialog extends JWindow
 	   jf.close();
 
        if (mf != null)
-       {   Attributes as = mf.getMainAttributes();
-           String verStr = as.getValue("Specification-Version");
+       {   String verStr = mf.getMainAttributes().getValue("Specification-Version");
 
            // If the attribute is missing, or anything above throws, the label keeps the "Version "
            // text set in initComponents.
@@ -106,10 +104,10 @@ public class AboutDialog extends JWindow
 	  // otherwise it keeps the screen-centred bounds from initComponents. For example, a parent at
 	  // x 100 and 800 wide with this 425-wide window gives x = 100 + 375/2 = 287.
 	  if (s && parent != null) {
-	      Rectangle aframerect = parent.getBounds();
-	      Rectangle mydialog = getBounds();
-		  setLocation(aframerect.x + (aframerect.width - mydialog.width) / 2,
-		              aframerect.y + (aframerect.height - mydialog.height) / 2);
+	      Rectangle parentBounds = parent.getBounds();
+	      Rectangle dialogBounds = getBounds();
+		  setLocation(parentBounds.x + (parentBounds.width - dialogBounds.width) / 2,
+		              parentBounds.y + (parentBounds.height - dialogBounds.height) / 2);
 	  }
       super.setVisible(s);
   }
@@ -186,11 +184,11 @@ public class AboutDialog extends JWindow
 
     // The text settings here have no effect unless the label is also given text, because only its
     // icon is set.
-    imageLabel.setFont(new Font("Dialog", 1, 11));
-    imageLabel.setForeground(new java.awt.Color(255, 255, 255));
+    imageLabel.setFont(new Font("Dialog", Font.BOLD, 11));
+    imageLabel.setForeground(Color.WHITE);
     imageLabel.setIcon(new ImageIcon(getClass().getResource("/images/info.jpg")));
     imageLabel.setBorder(new CompoundBorder(new LineBorder(new Color(153, 153, 153)),
-                                            new LineBorder(new Color(255, 255, 255))));
+                                            new LineBorder(Color.WHITE)));
     imageLabel.setMinimumSize(new Dimension(425, 340));
     imageLabel.setPreferredSize(new Dimension(425, 340));
     imageLabel.setVerticalTextPosition(SwingConstants.TOP);
@@ -211,7 +209,7 @@ public class AboutDialog extends JWindow
   }
 
   /** Handle a mouse press on the image. It just closes the dialog. */
-  private void onImageClicked(MouseEvent e) {
+  private void onImagePressed(MouseEvent e) {
     close();
   }
 
@@ -269,7 +267,7 @@ public class AboutDialog extends JWindow
      */
     public void mousePressed(java.awt.event.MouseEvent evt) {
       if (evt.getSource() == imageLabel) {
-        AboutDialog.this.onImageClicked(evt);
+        AboutDialog.this.onImagePressed(evt);
       }
     }
     public void mouseReleased(java.awt.event.MouseEvent mouseEvent) { }

@@ -292,7 +292,7 @@ public class SignDialog extends JDialog
       certPanel.setOpaque(false);
       certPanel.setLayout(null);
 
-      certPathField.setFont(new java.awt.Font("Dialog", 0, 11));
+      certPathField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       certPathField.setFocusCycleRoot(true);
       certPanel.add(certPathField);
       certPathField.setBounds(117, 24, 280, 21);
@@ -313,7 +313,7 @@ public class SignDialog extends JDialog
       certPanel.add(certFileLabel);
       certFileLabel.setBounds(5, 25, 110, 19);
 
-      browseCertButton.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+      browseCertButton.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 11));
       browseCertButton.setText("...");
       browseCertButton.setToolTipText(bundle.getString("open_cert"));
       browseCertButton.setFocusPainted(false);
@@ -337,7 +337,7 @@ public class SignDialog extends JDialog
       propertiesPanel.add(signTextLabel);
       signTextLabel.setBounds(5, 58, 110, 19);
 
-      signTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+      signTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       signTextField.setFocusCycleRoot(true);
       propertiesPanel.add(signTextField);
       signTextField.setBounds(117, 57, 310, 21);
@@ -349,7 +349,7 @@ public class SignDialog extends JDialog
       propertiesPanel.add(reasonLabel);
       reasonLabel.setBounds(5, 80, 110, 19);
 
-      reasonField.setFont(new java.awt.Font("Dialog", 0, 11));
+      reasonField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       propertiesPanel.add(reasonField);
       reasonField.setBounds(117, 81, 310, 21);
 
@@ -360,7 +360,7 @@ public class SignDialog extends JDialog
       propertiesPanel.add(locationLabel);
       locationLabel.setBounds(5, 104, 110, 19);
 
-      locationField.setFont(new java.awt.Font("Dialog", 0, 11));
+      locationField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       propertiesPanel.add(locationField);
       locationField.setBounds(117, 105, 310, 21);
 
@@ -416,7 +416,7 @@ public class SignDialog extends JDialog
       fieldPanel.setOpaque(false);
       fieldPanel.setLayout(null);
 
-      pictureField.setFont(new java.awt.Font("Dialog", 0, 11));
+      pictureField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       // All signature field controls start disabled. onVisibleToggled is the only place that
       // enables them.
       pictureField.setEnabled(false);
@@ -431,7 +431,7 @@ public class SignDialog extends JDialog
       fieldPanel.add(pictureLabel);
       pictureLabel.setBounds(5, 52, 110, 19);
 
-      browsePictureButton.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+      browsePictureButton.setFont(new java.awt.Font("MS Sans Serif", Font.BOLD, 11));
       browsePictureButton.setText("...");
       browsePictureButton.setToolTipText(bundle.getString("open_pic"));
       browsePictureButton.setEnabled(false);
@@ -471,7 +471,7 @@ public class SignDialog extends JDialog
       fieldPanel.add(positionUserLabel);
       positionUserLabel.setBounds(174, 101, 90, 19);
 
-      positionPanel.setBackground(new java.awt.Color(255, 255, 255));
+      positionPanel.setBackground(java.awt.Color.WHITE);
       positionPanel.setBorder(javax.swing.BorderFactory.createEtchedBorder());
       positionPanel.setFocusable(false);
       positionPanel.setMinimumSize(new java.awt.Dimension(50, 62));
@@ -655,11 +655,9 @@ public class SignDialog extends JDialog
          // A cleared selection gives index -1 and stores signPage 0. The page size text is then
          // left unchanged.
          owner.signPage = index+1;
-         String str = "";
          if (index >= 0)
          {
-            str = owner.pageSizes[index].width + " x " + owner.pageSizes[index].height;
-            pageSizeField.setText(str);
+            pageSizeField.setText(owner.pageSizes[index].width + " x " + owner.pageSizes[index].height);
          }
       }
    }
@@ -671,8 +669,7 @@ public class SignDialog extends JDialog
    {
       if (evt.getStateChange() == ItemEvent.SELECTED)
       {
-         int index = methodComboBox.getSelectedIndex();
-         owner.signMethod = index+1;
+         owner.signMethod = methodComboBox.getSelectedIndex()+1;
       }
    }
 
@@ -893,7 +890,7 @@ public class SignDialog extends JDialog
          }
 
          // Starts as a non-approve value. It is only read on the Swing path.
-         int result = 1;
+         int result = JFileChooser.CANCEL_OPTION;
          File file = null;
          if (useSwingDialogs == true)
          {
@@ -906,10 +903,10 @@ public class SignDialog extends JDialog
          {
             fileDialog.show();
             String directory = fileDialog.getDirectory();
-            String file2 = fileDialog.getFile();
+            String fileName = fileDialog.getFile();
             // getFile returns null when the AWT dialog is cancelled, which leaves file null.
-            if (file2 != null)
-               file = new File(directory + fileSeparator + file2);
+            if (fileName != null)
+               file = new File(directory + fileSeparator + fileName);
          }
          if (file == null)
             return;
@@ -953,7 +950,7 @@ public class SignDialog extends JDialog
             fileDialog.setFile("*.gif,*.jpg");
          }
 
-         int result = 1;
+         int result = JFileChooser.CANCEL_OPTION;
          File file = null;
          if (useSwingDialogs == true)
          {
@@ -966,9 +963,9 @@ public class SignDialog extends JDialog
          {
             fileDialog.show();
             String directory = fileDialog.getDirectory();
-            String file2 = fileDialog.getFile();
-            if (file2 != null)
-               file = new File(directory + fileSeparator + file2);
+            String fileName = fileDialog.getFile();
+            if (fileName != null)
+               file = new File(directory + fileSeparator + fileName);
          }
          if (file == null)
             return;
