@@ -96,7 +96,7 @@ public class DocumentWindow extends JFrame {
     public String insertFileName, sourcePath;
     public LinkedList<Integer> pageSelection;
     public int[] selectedPages;
-    public int concatCount, level;
+    public int concatCount;
     public List<File> tempFiles = new ArrayList<File>();
     
     /** file choosers shared with the dialogs, and where they start */

@@ -1,7 +1,5 @@
 package app.passwordpolicy;
 
-import app.ui.ComboBoxRenderer;
-
 import com.sun.pdfview.PDFFile;
 
 import java.awt.BorderLayout;
@@ -50,7 +48,6 @@ public class PdfToolDialog extends JDialog {
     public static String userDir = System.getProperty("user.dir");
     public static String osName = System.getProperty("os.name");
     public static String fileSeparator = File.separator;
-    private int rectangleLabel;
     
     public static Font smallFont;
     public static Font smallBoldFont;
@@ -64,7 +61,7 @@ public class PdfToolDialog extends JDialog {
     FileExtensionFilter pdfFilter;
     FileExtensionFilter pictureFilter;
     
-    boolean isWindows = false;
+    boolean isLegacyWindows = false;
     boolean modified = false;
     File addedFile = null;
                                 
@@ -81,10 +78,10 @@ public class PdfToolDialog extends JDialog {
         // The bundle loaded statically is replaced by the owner's bundle. All later string lookups
         // follow the owner's locale.
         bundle = DocumentWindow.resourceBundle;
-        // isWindows is true only for os.name values starting with "Windows XP" or "Windows Vista".
+        // isLegacyWindows is true only for os.name values starting with "Windows XP" or "Windows Vista".
         // Other Windows versions take the FileDialog path.
-        isWindows = osName.startsWith("Windows XP") ? true : false;        
-        isWindows = osName.startsWith("Windows Vista") ? true : isWindows;
+        isLegacyWindows = osName.startsWith("Windows XP");
+        isLegacyWindows = osName.startsWith("Windows Vista") || isLegacyWindows;
         JMenuItem tmpMenuItem = new JMenuItem();
         // The fonts are derived from a menu item's default font, so they match the look and feel.
         // Their sizes are 11 and 12 pt. initComponents reads smallFont, so these must be set
@@ -105,10 +102,6 @@ public class PdfToolDialog extends JDialog {
         scrollPane.getViewport().setView(pageList);
         scrollPane.getViewport().setBackground(Color.gray);
         
-        ComboBoxRenderer renderer = null;
-        if(isWindows)
-            renderer = new ComboBoxRenderer();
-
         mainPanel.setBorder(new EtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow));
         
         // set dialog title
@@ -130,8 +123,6 @@ public class PdfToolDialog extends JDialog {
                      
         fileChooser = owner.fileChooser;
         fileDialog = owner.fileDialog;
-        
-        int level = owner.level; 
         
         // mac gui changes
         if(osName.toLowerCase().startsWith("mac")) {
@@ -162,7 +153,7 @@ public class PdfToolDialog extends JDialog {
         scrollPane = new JScrollPane();
         toolsPanel = new JPanel();
         toolButtonsPanel = new JPanel();
-        newProjectButton = new JButton();
+        insertButton = new JButton();
         insertLabel = new JLabel();
         extractButton = new JButton();
         extractLabel = new JLabel();
@@ -235,18 +226,18 @@ public class PdfToolDialog extends JDialog {
         // 45+32 = 77, which fits within 80.
         toolButtonsPanel.setLayout(null);
         
-        newProjectButton.setFont(new Font("MS Sans Serif", 1, 11));
-        newProjectButton.setIcon(new ImageIcon(getClass().getResource("/images/newProject24.png")));
-        newProjectButton.setFocusPainted(false);
-        newProjectButton.setHorizontalTextPosition(SwingConstants.CENTER);
-        newProjectButton.setIconTextGap(0);
-        newProjectButton.setMargin(new Insets(0, 0, 0, 0));
-        newProjectButton.setMaximumSize(new Dimension(32, 32));
-        newProjectButton.setMinimumSize(new Dimension(32, 32));
-        newProjectButton.setPreferredSize(new Dimension(32, 32));
-        newProjectButton.addActionListener(handler);
-        toolButtonsPanel.add(newProjectButton);
-        newProjectButton.setBounds(11, 9, 32, 32);
+        insertButton.setFont(new Font("MS Sans Serif", Font.BOLD, 11));
+        insertButton.setIcon(new ImageIcon(getClass().getResource("/images/newProject24.png")));
+        insertButton.setFocusPainted(false);
+        insertButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        insertButton.setIconTextGap(0);
+        insertButton.setMargin(new Insets(0, 0, 0, 0));
+        insertButton.setMaximumSize(new Dimension(32, 32));
+        insertButton.setMinimumSize(new Dimension(32, 32));
+        insertButton.setPreferredSize(new Dimension(32, 32));
+        insertButton.addActionListener(handler);
+        toolButtonsPanel.add(insertButton);
+        insertButton.setBounds(11, 9, 32, 32);
         
         insertLabel.setFont(smallFont);
         insertLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -255,7 +246,7 @@ public class PdfToolDialog extends JDialog {
         toolButtonsPanel.add(insertLabel);
         insertLabel.setBounds(47, 16, 120, 19);
         
-        extractButton.setFont(new Font("MS Sans Serif", 1, 11));
+        extractButton.setFont(new Font("MS Sans Serif", Font.BOLD, 11));
         extractButton.setIcon(new ImageIcon(getClass().getResource("/images/extract24.png")));
         extractButton.setFocusPainted(false);
         extractButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -275,7 +266,7 @@ public class PdfToolDialog extends JDialog {
         toolButtonsPanel.add(extractLabel);
         extractLabel.setBounds(47, 52, 120, 19);
         
-        deleteButton.setFont(new Font("MS Sans Serif", 1, 11));
+        deleteButton.setFont(new Font("MS Sans Serif", Font.BOLD, 11));
         deleteButton.setIcon(new ImageIcon(getClass().getResource("/images/delete24.png")));
         deleteButton.setFocusPainted(false);
         deleteButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -295,7 +286,7 @@ public class PdfToolDialog extends JDialog {
         toolButtonsPanel.add(deleteLabel);
         deleteLabel.setBounds(207, 16, 142, 19);
         
-        addButton.setFont(new Font("MS Sans Serif", 1, 11));
+        addButton.setFont(new Font("MS Sans Serif", Font.BOLD, 11));
         addButton.setIcon(new ImageIcon(getClass().getResource("/images/openProject24.png")));
         addButton.setFocusPainted(false);
         addButton.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -747,7 +738,7 @@ public class PdfToolDialog extends JDialog {
         ListenerHandler(){}
     
         public void actionPerformed(ActionEvent e) {
-            if(e.getSource() == newProjectButton) {
+            if(e.getSource() == insertButton) {
                 PdfToolDialog.this.onInsertPages(e);
             } else if(e.getSource() == extractButton) {
                 PdfToolDialog.this.onExtractPages(e);
@@ -786,11 +777,10 @@ public class PdfToolDialog extends JDialog {
     }
     // select another pdf file
     private String selectPdfFile() {
-        int outcome = 0;
         try {
             // A Swing chooser is used on Windows XP and Vista. Every other system uses the native
             // AWT FileDialog, which blocks in show() until the user closes it.
-            if(isWindows) {
+            if(isLegacyWindows) {
                 fileChooser.resetChoosableFileFilters();
                 fileChooser.setFileFilter(pdfFilter);
                 fileChooser.setCurrentDirectory(new File(owner.lastDirectory));
@@ -803,10 +793,9 @@ public class PdfToolDialog extends JDialog {
                 fileDialog.setDirectory(owner.lastDirectory);
                 fileDialog.setFile("*.pdf");
             }
-            int res = 1;
             File outFile = null;
             
-            if(isWindows) {
+            if(isLegacyWindows) {
                 if(fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
                     return null;
                         }
@@ -827,15 +816,14 @@ public class PdfToolDialog extends JDialog {
             if(!outFile.exists()) {
                 return null;
             } else {
-                String path = outFile.getParent();
-                return path + fileSeparator + outFile.getName();
+                return outFile.getParent() + fileSeparator + outFile.getName();
             }
         } catch (Exception e) {
             e.printStackTrace();
                 return null;
         }
     }
-    protected javax.swing.JButton newProjectButton,
+    protected javax.swing.JButton insertButton,
         extractButton,
         deleteButton,
         addButton,

@@ -209,7 +209,7 @@ class DocumentWindowTest {
                         selection.okButton.doClick();
                     }
                 });
-                tool.newProjectButton.doClick();
+                tool.insertButton.doClick();
                 result.add(pages());
                 tool.cancelButton.doClick();
             }
