@@ -64,7 +64,7 @@ public class FileExtensionFilter extends FileFilter {
       String extension = this.getExtension(f);
       // Keys are stored in lower case and getExtension lower-cases its result, so matching ignores
       // case. The map value is the filter itself; only the presence of a key matters.
-      if(extension != null && this.extensions.get(this.getExtension(f)) != null) {
+      if(extension != null && this.extensions.get(extension) != null) {
 		return true;
 	  }
 	}

@@ -45,7 +45,6 @@ import javax.swing.border.TitledBorder;
 public class PageSelectionDialog extends JDialog
 {
 	private DocumentWindow owner;
-	private int pageCount;
 
 	public static String homeDir = System.getProperty("user.home");
 	public static String workingDir = System.getProperty("user.dir");
@@ -113,10 +112,6 @@ public class PageSelectionDialog extends JDialog
 		scrollPane.getViewport().setView(viewer);
 		scrollPane.getViewport().setBackground(Color.gray);
 
-		if (isLegacyWindows)
-		{
-			new app.ui.ComboBoxRenderer();
-		}
 		contentPanel.setBorder(new EtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow));
 		setTitle(title);
 		setLocationRelativeTo(owner);
@@ -141,68 +136,23 @@ public class PageSelectionDialog extends JDialog
 	private void buildUi()
 	{
 		ResourceBundle bundle = ResourceBundle.getBundle("resources/doc");
-		TitledBorder titledBorder3 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("Certificate"));
-		certificateBorder = titledBorder3;
-		TitledBorder titledBorder4 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("sign_properties"));
-		signPropertiesBorder = titledBorder4;
-		TitledBorder titledBorder5 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("sign_field"));
-		signFieldBorder = titledBorder5;
-		{
-			ButtonGroup buttonGroup1 = new ButtonGroup();
-			this.buttonGroup = buttonGroup1;
-		}
-		{
-			JPanel contentPanel = new JPanel();
-			this.contentPanel = contentPanel;
-		}
-		{
-			JPanel pagesPanel = new JPanel();
-			this.pagesPanel = pagesPanel;
-		}
-		{
-			JScrollPane scrollPane = new JScrollPane();
-			this.scrollPane = scrollPane;
-		}
-		{
-			JPanel insertPanel = new JPanel();
-			this.insertPanel = insertPanel;
-		}
-		{
-			JPanel radioPanel = new JPanel();
-			this.radioPanel = radioPanel;
-		}
-		{
-			JRadioButton insertBeforeButton = new JRadioButton();
-			this.insertBeforeButton = insertBeforeButton;
-		}
-		{
-			JRadioButton insertAfterButton = new JRadioButton();
-			this.insertAfterButton = insertAfterButton;
-		}
-		{
-			JPanel buttonPanel = new JPanel();
-			this.buttonPanel = buttonPanel;
-		}
-		{
-			JPanel previewPanel = new JPanel();
-			this.previewPanel = previewPanel;
-		}
-		{
-			JLabel iconLabel = new JLabel();
-			this.iconLabel = iconLabel;
-		}
-		{
-			JButton previewButton = new JButton();
-			this.previewButton = previewButton;
-		}
-		{
-			JButton okButton = new JButton();
-			this.okButton = okButton;
-		}
-		{
-			JButton cancelButton = new JButton();
-			this.cancelButton = cancelButton;
-		}
+		certificateBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("Certificate"));
+		signPropertiesBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("sign_properties"));
+		signFieldBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(SystemColor.controlLtHighlight, SystemColor.controlShadow), bundle.getString("sign_field"));
+		buttonGroup = new ButtonGroup();
+		contentPanel = new JPanel();
+		pagesPanel = new JPanel();
+		scrollPane = new JScrollPane();
+		insertPanel = new JPanel();
+		radioPanel = new JPanel();
+		insertBeforeButton = new JRadioButton();
+		insertAfterButton = new JRadioButton();
+		buttonPanel = new JPanel();
+		previewPanel = new JPanel();
+		iconLabel = new JLabel();
+		previewButton = new JButton();
+		okButton = new JButton();
+		cancelButton = new JButton();
 		EventRouter eventRouter = new EventRouter();
 		certificateBorder.setTitleFont(smallFont);
 		signPropertiesBorder.setTitleFont(smallFont);
@@ -340,8 +290,7 @@ public class PageSelectionDialog extends JDialog
 		gridbag.setConstraints(buttonPanel, con);
 		contentPanel.add(buttonPanel);
 		getContentPane().add(contentPanel);
-		Toolkit tk = Toolkit.getDefaultToolkit();
-		Dimension screenSize = tk.getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres a 390x530 window on the screen. For example, a 1920x1080 screen gives x=765 and
 		// y=275.
 		setBounds(new Rectangle((screenSize.width - 390) / 2, (screenSize.height - 530) / 2, 390, 530));
@@ -364,7 +313,7 @@ public class PageSelectionDialog extends JDialog
 		viewer.release();
 
 		owner.pageSelection = new LinkedList();
-		LinkedList addedPages = null;
+		LinkedList afterPages = null;
 
 		// An empty viewer selection skips all processing and just closes the dialog.
 		if (viewer.selected.length > 0)
@@ -392,12 +341,6 @@ public class PageSelectionDialog extends JDialog
 			try
 			{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				String outputFile = null;
-				byte[] bytes = null;
-				Object doc = null;
-				Object doc2 = null;
-				File tmpInput = null;
-				File tmpOutput = null;
 				// Captured before extractPages runs, because that call replaces owner.tempDocFile
 				// with the extracted pages.
 				String docProTemp = owner.tempDocFile.getParent() + fileSeparator + owner.tempDocFile.getName();
@@ -441,7 +384,7 @@ public class PageSelectionDialog extends JDialog
 					if (selectionType == 2)
 					{
 						beforePages = new LinkedList();
-						addedPages = new LinkedList();
+						afterPages = new LinkedList();
 						boolean before = true;
 
 						// Pages are sorted into a head part and a tail part. Unselected pages go
@@ -460,7 +403,7 @@ public class PageSelectionDialog extends JDialog
 								}
 								else
 								{
-									addedPages.add(new Integer(i + 1));
+									afterPages.add(new Integer(i + 1));
 								}
 							}
 							else if (insertAfterButton.isSelected())
@@ -471,7 +414,7 @@ public class PageSelectionDialog extends JDialog
 							else
 							{
 								before = false;
-								addedPages.add(new Integer(i + 1));
+								afterPages.add(new Integer(i + 1));
 							}
 						}
 					}
@@ -493,7 +436,6 @@ public class PageSelectionDialog extends JDialog
 					else if (selectionType == 2)
 					{
 						owner.insertMode = true;
-						boolean totalPages = false;
 						owner.sourcePath = docProTemp;
 						owner.pageSelection = beforePages;
 
@@ -517,16 +459,16 @@ public class PageSelectionDialog extends JDialog
 						owner.extractPages(false);
 						file = owner.tempDocFile;
 						String divideFile1 = file.getParent() + fileSeparator + file.getName();
-						owner.pageSelection = addedPages;
+						owner.pageSelection = afterPages;
 
 						for (int i = 0; i < selectedPages.length; i++)
 						{
 							selectedPages[i] = 0;
 						}
 
-						for (int i = 0; i < addedPages.size(); i++)
+						for (int i = 0; i < afterPages.size(); i++)
 						{
-							int pageNumber = ((Integer) addedPages.get(i)).intValue();
+							int pageNumber = ((Integer) afterPages.get(i)).intValue();
 							selectedPages[(pageNumber - 1)] = 1;
 						}
 
@@ -540,8 +482,7 @@ public class PageSelectionDialog extends JDialog
 
 						if (tmpFile != null)
 						{
-							tmpInput = new File(tmpFile);
-							owner.tempFiles.add(tmpInput);
+							owner.tempFiles.add(new File(tmpFile));
 							// When the first merge returns null, tempFile stays null and the
 							// failure branch below resets the owner's insert state.
 							tempFile = DocumentMerger.mergeWithScripts(owner, tmpFile, divideFile2);
@@ -562,8 +503,7 @@ public class PageSelectionDialog extends JDialog
 					}
 
 					owner.insertFileName = tempFile;
-					tmpOutput = new File(tempFile);
-					owner.tempFiles.add(tmpOutput);
+					owner.tempFiles.add(new File(tempFile));
 				}
 
 				owner.insertMode = false;

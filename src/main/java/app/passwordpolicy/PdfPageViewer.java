@@ -226,8 +226,6 @@ MouseListener, MouseMotionListener{
     @Override
     public boolean imageUpdate(Image img, int infoflags,
     int x, int y, int w, int h) {
-        Dimension d = getSize();
-        
         if ((infoflags & (SOMEBITS | ALLBITS)) != 0) {
             // Update coordinates are relative to the image, so they are offset by its on-screen
             // position.
