@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -127,8 +126,7 @@ public class DocumentMerger {
                 // has_xfa reflects only file1 at this point.
                 FormFields fields = stamp.getAcroFields();
                 if(fields!=null){
-                    final Map fieldList=fields.getFields();
-                    final Iterator keys=fieldList.keySet().iterator();
+                    final Iterator keys=fields.getFields().keySet().iterator();
                     String nextField="";
                     while(keys.hasNext()){
                         nextField=(String)keys.next();
@@ -272,8 +270,7 @@ public class DocumentMerger {
                             
                             addBuilder.setBackgroundColor(formObjects.getBackgroundColor(fieldName,j));
                             
-                            int align=formObjects.getAlignment(fieldName,j);
-                            addBuilder.setAlignment(align);
+                            addBuilder.setAlignment(formObjects.getAlignment(fieldName,j));
                             
                             java.awt.Color   textColor=formObjects.getTextColor(fieldName,j);
                             if(textColor==null)
@@ -349,7 +346,6 @@ public class DocumentMerger {
                                     addBuilder.setFont(BaseFont.createFont("ZapfDingbats", "winansi", true));
                                     addBuilder.setValue(formObjects.getValue(fieldName));
                                     String[] states=formObjects.getCheckStates(fieldName);
-                                    String onValue="";
                                     
                                     // The state must not be null. A state other than "Off" checks
                                     // this widget and becomes its on value.
@@ -602,7 +598,7 @@ public class DocumentMerger {
             
             
             List bookmarks=new ArrayList();
-            List b2;
+            List fileBookmarks;
             
             //loop through all files merging bookmarks (if any), forms, annotations
             for(int i=0;i<2;i++){//all files
@@ -617,15 +613,15 @@ public class DocumentMerger {
                 //get bookmarks and if present, adjust and create
                 main_info=currentReader.getInfo();
                 
-                b2=PdfMerger.getBookmarks(currentReader);
+                fileBookmarks=PdfMerger.getBookmarks(currentReader);
                 
-                if(b2!=null){
+                if(fileBookmarks!=null){
                     // file1's bookmarks are never shifted, because the adjustment is still 0 on
                     // the first pass.
                     if(pageAdjustment!=0)
-                        PdfMerger.shiftBookmarks(b2,pageAdjustment,null);
+                        PdfMerger.shiftBookmarks(fileBookmarks,pageAdjustment,null);
                     
-                    bookmarks.addAll(b2);
+                    bookmarks.addAll(fileBookmarks);
                 }
                 
                 //calculation for next file
@@ -744,7 +740,7 @@ public class DocumentMerger {
             int pageAdjustment=0;
             
             List bookmarks=new ArrayList();
-            List b2;
+            List fileBookmarks;
             
             //document scripts of both files
             String script1=null,script2=null;
@@ -791,13 +787,13 @@ public class DocumentMerger {
                 //get bookmarks and if present, adjust and create
                 
                 
-                b2=PdfMerger.getBookmarks(currentReader);
+                fileBookmarks=PdfMerger.getBookmarks(currentReader);
                 
-                if(b2!=null){
+                if(fileBookmarks!=null){
                     if(pageAdjustment!=0)
-                        PdfMerger.shiftBookmarks(b2,pageAdjustment,null);
+                        PdfMerger.shiftBookmarks(fileBookmarks,pageAdjustment,null);
                     
-                    bookmarks.addAll(b2);
+                    bookmarks.addAll(fileBookmarks);
                 }
                 
                 //calculation for next file
@@ -827,11 +823,11 @@ public class DocumentMerger {
             //tailor JavaScript on second file if scripts clashing
             
             //test on function
-            boolean finished=true;
+            boolean searching=true;
             
             int startIndex=0;
             int startPos, endPos,existsPos;
-            int test1;
+            int openParenPos;
             String currentFunction;
             
             // Renaming happens only when file1 has script text; otherwise script2 is used
@@ -840,7 +836,7 @@ public class DocumentMerger {
             {
                 
                 //get all functions
-                while(finished)
+                while(searching)
                 {
                     // Every occurrence of "function" is matched, including inside longer words.
                     startIndex=script1.indexOf("function",startIndex);
@@ -864,8 +860,8 @@ public class DocumentMerger {
                                 // prefix, such as "foobar" for "foo", keeps its name.
                                 existsPos=script2.indexOf("function "+ currentFunction);
                                 if(existsPos>=0){ //same function in second script, test for open brace
-                                    test1=script2.indexOf("(",existsPos);
-                                    if(test1>=0){
+                                    openParenPos=script2.indexOf("(",existsPos);
+                                    if(openParenPos>=0){
                                         
                                         System.out.println(currentFunction);
                                         
@@ -892,7 +888,7 @@ public class DocumentMerger {
                         startIndex=endPos;
                         
                     }else{
-                        finished=false;
+                        searching=false;
                     }
                 }
             }

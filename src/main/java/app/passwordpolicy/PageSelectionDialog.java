@@ -458,7 +458,7 @@ public class PageSelectionDialog extends JDialog
 						owner.selectedPages = selectedPages;
 						owner.extractPages(false);
 						file = owner.tempDocFile;
-						String divideFile1 = file.getParent() + fileSeparator + file.getName();
+						String headFile = file.getParent() + fileSeparator + file.getName();
 						owner.pageSelection = afterPages;
 
 						for (int i = 0; i < selectedPages.length; i++)
@@ -475,17 +475,17 @@ public class PageSelectionDialog extends JDialog
 						owner.selectedPages = selectedPages;
 						owner.extractPages(false);
 						file = owner.tempDocFile;
-						String divideFile2 = file.getParent() + fileSeparator + file.getName();
+						String tailFile = file.getParent() + fileSeparator + file.getName();
 						// The merge order is head, inserted pages, tail. The intermediate file is
 						// added to owner.tempFiles so the owner can track it.
-						String tmpFile = DocumentMerger.mergeWithScripts(owner, divideFile1, inputFile);
+						String tmpFile = DocumentMerger.mergeWithScripts(owner, headFile, inputFile);
 
 						if (tmpFile != null)
 						{
 							owner.tempFiles.add(new File(tmpFile));
 							// When the first merge returns null, tempFile stays null and the
 							// failure branch below resets the owner's insert state.
-							tempFile = DocumentMerger.mergeWithScripts(owner, tmpFile, divideFile2);
+							tempFile = DocumentMerger.mergeWithScripts(owner, tmpFile, tailFile);
 						}
 					}
 

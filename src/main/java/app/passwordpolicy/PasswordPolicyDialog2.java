@@ -786,9 +786,9 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
             score = score + 5;
 
        
-        Pattern ps = Pattern.compile(digitPattern);
-        Matcher ms = ps.matcher(password);
-        while (ms.find())
+        Pattern pn = Pattern.compile(digitPattern);
+        Matcher mn = pn.matcher(password);
+        while (mn.find())
         {
 
             digitCount++;
@@ -804,9 +804,9 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
             }
         }
         
-        Pattern pn = Pattern.compile(specialPattern);
-        Matcher mn = pn.matcher(password);
-        while (mn.find())
+        Pattern ps = Pattern.compile(specialPattern);
+        Matcher ms = ps.matcher(password);
+        while (ms.find())
         {
             specialCount++;
         }
@@ -996,17 +996,17 @@ public class PasswordPolicyDialog2 extends javax.swing.JDialog {
             upperCount++;
         }
 
-        Pattern ps = Pattern.compile(this.digitPattern);
-        Matcher ms = ps.matcher(password);
-        while (ms.find())
+        Pattern pn = Pattern.compile(this.digitPattern);
+        Matcher mn = pn.matcher(password);
+        while (mn.find())
         {
 
             digitCount++;
         }
 
-        Pattern pn = Pattern.compile(this.specialPattern);
-        Matcher mn = pn.matcher(password);
-        while (mn.find())
+        Pattern ps = Pattern.compile(this.specialPattern);
+        Matcher ms = ps.matcher(password);
+        while (ms.find())
         {
             specialCount++;
         }

@@ -492,7 +492,7 @@ public class PdfToolDialog extends JDialog {
         pageList.release();
         // The title is read before the dialog hides and the owner state changes. applyDocument
         // then receives the name the document had when the dialog opened.
-        String orgName = owner.documentTitle;
+        String originalTitle = owner.documentTitle;
         owner.deleteMode = false;
         owner.extractMode = false;
         owner.sourcePath = null;
@@ -501,7 +501,7 @@ public class PdfToolDialog extends JDialog {
         owner.pageSelection = null;
         hide();
         if(modified) {
-            owner.applyDocument(owner.tempDocFile, orgName);
+            owner.applyDocument(owner.tempDocFile, originalTitle);
         } else {
             owner.tempDocFile = owner.originalFile;
         }

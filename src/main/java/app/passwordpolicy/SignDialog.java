@@ -22,7 +22,6 @@ public class SignDialog extends JDialog
 {
    private DocumentWindow owner;
 
-   private int pageIndex = 0;
    /**
     * Shared by every instance; the constructor replaces it with the owner's bundle.
     */
